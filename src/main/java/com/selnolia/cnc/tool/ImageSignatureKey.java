@@ -1,0 +1,40 @@
+package com.selnolia.cnc.tool;
+
+import com.bumptech.glide.load.Key;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+
+public class ImageSignatureKey implements Key {
+
+    private String host;
+    private long signature;
+
+    public ImageSignatureKey(String host, long signature) {
+        this.host = host;
+        this.signature = signature;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest digest) {
+        try {
+            // The dash joins both fields, so changing either the host or the signature gives a
+            // different disk cache key.
+            String str = host + "-" + signature;
+            digest.update(str.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean flag = false;
+        if (obj instanceof ImageSignatureKey) {
+            ImageSignatureKey ds = (ImageSignatureKey) obj;
+            // host must not be null here.
+            flag = this.signature == ds.signature && this.host.equals(ds.host);
+        }
+        return flag;
+    }
+}
