@@ -62,17 +62,17 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (action.equals("android.net.conn.CONNECTIVITY_CHANGE") ||
-                        action.equals("android.net.WIFI_PNG.STATE_CHANGE")) {
+                        action.equals("android.net.wifi.STATE_CHANGE")) {
                     updateNetState(context);
-                } else if (action.equals("android.BLUETOOTH_PNG.adapter.action.STATE_CHANGED")) {
+                } else if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                     updateBluetoothState();
                 }
             }
         };
         IntentFilter systemfilter = new IntentFilter();
         systemfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        systemfilter.addAction("android.net.WIFI_PNG.STATE_CHANGE");
-        systemfilter.addAction("android.BLUETOOTH_PNG.adapter.action.STATE_CHANGED");
+        systemfilter.addAction("android.net.wifi.STATE_CHANGE");
+        systemfilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         getActivity().registerReceiver(mSystemReceiver, systemfilter);
 
         mStorageReceiver = new BroadcastReceiver() {
