@@ -111,16 +111,8 @@ public class ViewFinder {
     }
 
     private <T extends ViewFinder> T create(Class<T> cls) {
-        if (cls == ViewFinder.class) return cls.cast(new ViewFinder(this));
         if (cls == TextFinder.class) return cls.cast(new TextFinder(this));
-        // Other kinds need a constructor taking the source finder, like TextFinder's.
-        try {
-            java.lang.reflect.Constructor<T> constructor = cls.getDeclaredConstructor(ViewFinder.class);
-            constructor.setAccessible(true);
-            return constructor.newInstance(this);
-        } catch (Exception e) {
-            throw new IllegalArgumentException("cannot make a " + cls.getName(), e);
-        }
+        return cls.cast(new ViewFinder(this));
     }
 
     /**
