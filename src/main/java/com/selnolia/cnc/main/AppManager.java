@@ -257,6 +257,7 @@ public class AppManager {
         IntentFilter shortcutFilter = new IntentFilter();
         shortcutFilter.addAction("android.intent.action.CREATE_SHORTCUT");
         shortcutFilter.addAction("com.selnolia.launcher.action.INSTALL_SHORTCUT");
+        shortcutFilter.addAction("com.android.launcher.action.INSTALL_SHORTCUT");
         // Only senders holding the INSTALL_SHORTCUT permission can deliver create and install
         // broadcasts.
         mContext.registerReceiver(mShortcutReceiver, shortcutFilter,
@@ -327,7 +328,7 @@ public class AppManager {
                             AppEntry entry = appEntries[j];
                             // Matching is by activity name. Slots that have been paired are set to
                             // null, so each one is used at most once.
-                            if (entry.getActivityName().equals(activityInfo.name)) {
+                            if (entry != null && entry.getActivityName().equals(activityInfo.name)) {
                                 ((AppInfo) entry).setResolveInfo(resolveInfo);
                                 entries.add(entry);
                                 resolveInfos[i] = null;
@@ -450,7 +451,6 @@ public class AppManager {
                             if (resolveInfos[i] == null) continue;
                             if (resolveInfos[i].activityInfo.packageName.equals(hide)) {
                                 resolveInfos[i] = null;
-                                break;
                             }
                         }
                     }
