@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.Log;
 
 public class ZWallpaperTool {
@@ -41,18 +40,7 @@ public class ZWallpaperTool {
                 deliver();
             }
         };
-        @SuppressWarnings("deprecation")
-        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
-            } else {
-                mContext.registerReceiver(mReceiver, filter);
-            }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot listen for wallpaper changes", e);
-            mReceiver = null;
-        }
+        mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
     }
 
     private void deliver() {

@@ -10,16 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.text.format.DateFormat;
-import android.util.Log;
 
 import java.util.Calendar;
 
 public class SelnoliaTimeTool {
-
-    private static final String TAG = "SelnoliaTimeTool";
 
     public interface DataListener {
         void updateDate(SelnoliaTimeInfo info);
@@ -54,16 +50,7 @@ public class SelnoliaTimeTool {
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                mContext.registerReceiver(mReceiver, filter, null, handler, Context.RECEIVER_EXPORTED);
-            } else {
-                mContext.registerReceiver(mReceiver, filter, null, handler);
-            }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot listen for time changes", e);
-            mReceiver = null;
-        }
+        mContext.registerReceiver(mReceiver, filter, null, handler);
     }
 
     private void deliver() {

@@ -107,18 +107,7 @@ public abstract class SimpleDatabaseHelper<T> {
      * @return the new row id, or -1 on failure
      */
     public long insert(T t) {
-        SQLiteDatabase db = null;
-        LOCK.lock();
-        try {
-            db = createDatabase().getWritableDatabase();
-            return db.insert(getTableName(), null, genContentValues(t));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return -1;
-        } finally {
-            close(db, null);
-            LOCK.unlock();
-        }
+        return write(db -> db.insert(getTableName(), null, genContentValues(t)), -1);
     }
 
     /**
@@ -127,19 +116,8 @@ public abstract class SimpleDatabaseHelper<T> {
      * @return the number of rows changed, 0 on failure
      */
     public int update(T t) {
-        SQLiteDatabase db = null;
-        LOCK.lock();
-        try {
-            db = createDatabase().getWritableDatabase();
-            return db.update(getTableName(), genContentValues(t), BaseColumns._ID + "=?",
-                    new String[]{String.valueOf(getId(t))});
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        } finally {
-            close(db, null);
-            LOCK.unlock();
-        }
+        return (int) write(db -> db.update(getTableName(), genContentValues(t), BaseColumns._ID + "=?",
+                new String[]{String.valueOf(getId(t))}), 0);
     }
 
     /**
@@ -148,15 +126,26 @@ public abstract class SimpleDatabaseHelper<T> {
      * @return the number of rows deleted, 0 on failure
      */
     public int delete(int id) {
+        return (int) write(db -> db.delete(getTableName(), BaseColumns._ID + "=?",
+                new String[]{String.valueOf(id)}), 0);
+    }
+
+    private interface Write {
+        long on(SQLiteDatabase db);
+    }
+
+    /**
+     * Runs one write on the opened database and closes it; failure is what an error gives.
+     */
+    private long write(Write write, long failure) {
         SQLiteDatabase db = null;
         LOCK.lock();
         try {
             db = createDatabase().getWritableDatabase();
-            return db.delete(getTableName(), BaseColumns._ID + "=?",
-                    new String[]{String.valueOf(id)});
+            return write.on(db);
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return failure;
         } finally {
             close(db, null);
             LOCK.unlock();
