@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 			break;
 		case R.id.arrowDown:
 			((CncActivity) getActivity()).enterAddApps();
-			break;
+			return;
 		case R.id.music_layout:
 			SystemOpener.getOpener(getActivity()).openMusic();
 			break;
