@@ -66,11 +66,7 @@ public class ZWallpaperTool {
     public void release() {
         mListener = null;
         if (mReceiver != null) {
-            try {
-                mContext.unregisterReceiver(mReceiver);
-            } catch (IllegalArgumentException e) {
-                // Already unregistered.
-            }
+            mContext.unregisterReceiver(mReceiver);
             mReceiver = null;
         }
     }

@@ -70,11 +70,7 @@ public class SelnoliaTimeTool {
     public void release() {
         mListener = null;
         if (mReceiver != null) {
-            try {
-                mContext.unregisterReceiver(mReceiver);
-            } catch (IllegalArgumentException e) {
-                // Already unregistered.
-            }
+            mContext.unregisterReceiver(mReceiver);
             mReceiver = null;
         }
     }
