@@ -33,11 +33,7 @@ public class FileUtils {
         try {
             in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
+            pipe(in, out);
             String text = new String(out.toByteArray(), UTF_8);
             if (text.startsWith("\uFEFF")) {
                 text = text.substring(1);
@@ -93,15 +89,19 @@ public class FileUtils {
         try {
             in = new FileInputStream(from);
             out = new FileOutputStream(to);
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
+            pipe(in, out);
             out.flush();
         } finally {
             closeQuietly(in);
             closeQuietly(out);
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = in.read(buffer)) != -1) {
+            out.write(buffer, 0, length);
         }
     }
 
