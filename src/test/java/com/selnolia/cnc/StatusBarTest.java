@@ -7,16 +7,27 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the home screen's status bar (SystemStateFragment) and the settings screens SystemOpener opens. */
@@ -25,6 +36,7 @@ public class StatusBarTest extends LauncherTestSupport {
 
     @Rule
     public TemporaryFolder usb = new TemporaryFolder();
+    private String home = "HOME";
 
     @After
     public void clearBox() {
@@ -44,7 +56,7 @@ public class StatusBarTest extends LauncherTestSupport {
     }
 
     private View view(int id) {
-        return activity.getFragmentManager().findFragmentByTag("HOME").getView().findViewById(id);
+        return activity.getFragmentManager().findFragmentByTag(home).getView().findViewById(id);
     }
 
     private String open(int id) {
@@ -103,5 +115,24 @@ public class StatusBarTest extends LauncherTestSupport {
         settle();
         assertEquals('G', bar().charAt(4));
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS + " com.android.tv.settings", open(R.id.ethernet_layout));
+    }
+
+    @Test
+    public void customHomeShowsTheBarWithItsOwnIcons() throws Exception {
+        File res = new File(app().getFilesDir(), "Launcher/res");
+        assertTrue(res.mkdirs());
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", new File(res, "icon_wifi.png"));
+        network(ConnectivityManager.TYPE_WIFI, true);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        home = "CUSTOMHOME";
+        startLauncher();
+        assertTrue(view(R.id.wifi_layout).isShown());
+        ImageView icon = (ImageView) view(R.id.iv_wifi);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(icon.getDrawable() instanceof GlideDrawable) && System.currentTimeMillis() < end) {
+            settle();
+        }
+        assertTrue(icon.getDrawable() instanceof GlideDrawable);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS + " com.android.settings", open(R.id.wifi_layout));
     }
 }

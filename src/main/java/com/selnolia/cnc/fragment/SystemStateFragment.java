@@ -240,7 +240,8 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
         } else {
             handler.sendEmptyMessage(333);
         }
-        if (usbConnect) {
+        // Both homes hold a status bar; the stock home's, created in either mode, imports the stick once
+        if (usbConnect && getParentFragment() instanceof HomeFragment) {
            copyIcon(context);
         }
     }
