@@ -122,11 +122,19 @@ public class CardGridViewTest {
         assertEquals(0, grid.getScrollY());
         assertSelected(1);
         assertEquals(Arrays.asList("-4", "+1"), calls);
+        // A caller's selection is the grid's at once, and the D-pad goes on from it.
+        grid.setSelection(5);
+        assertSelected(5);
+        assertTrue(key(KEYCODE_DPAD_LEFT));
+        assertSelected(4);
     }
 
     @Test
     public void theSelectionStopsAtTheEdgesWaitsForScrollsAndFollowsDataChanges() {
         show(10);
+        ColorDrawable plain = new ColorDrawable();
+        grid.setSelector(plain); // no size of its own: the cell's
+        assertEquals(new Rect(0, 0, 113, 100), plain.getBounds());
         grid.requestFocus();
         assertFalse(key(KEYCODE_DPAD_LEFT));
         assertFalse(key(KEYCODE_DPAD_UP));
@@ -163,6 +171,7 @@ public class CardGridViewTest {
     public void touchSelectsClicksAndScrollsWithinTheContent() {
         show(10);
         touch(ACTION_DOWN, 0, 330, 220);
+        touch(ACTION_MOVE, 25, 330, 221); // a finger's jitter is no drag
         touch(ACTION_UP, 50, 330, 220);
         assertSelected(5);
         touch(ACTION_DOWN, 100, 130, 150); // between rows
@@ -186,5 +195,20 @@ public class CardGridViewTest {
         frame(300);
         assertEquals(0, grid.getScrollY());
         assertSelected(1);
+        // Hours after boot the times keep their milliseconds: 10 px in 10 ms fling 100 px on.
+        touch(ACTION_DOWN, 100_000_000, 200, 250);
+        touch(ACTION_MOVE, 100_000_050, 200, 200);
+        touch(ACTION_UP, 100_000_060, 200, 190);
+        frame(300);
+        assertEquals(150, grid.getScrollY());
+        // A parent taking the gesture cancels it: no long click.
+        grid.setOnLongClickListener(v -> {
+            clicks++;
+            return true;
+        });
+        touch(ACTION_DOWN, 100_001_000, 200, 70);
+        touch(MotionEvent.ACTION_CANCEL, 100_001_050, 200, 70);
+        frame(600);
+        assertEquals(1, clicks);
     }
 }

@@ -1,5 +1,6 @@
 package com.selnolia.cnc;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the custom home draws the imported PNGs, shows the saved texts and opens the saved targets. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,14 @@ public class CustomHomeTest extends LauncherTestSupport {
         waitWidth(image(R.id.media_center_layout), 11);
         assertEquals("Apps", text(R.id.title_text));
         assertEquals("Everything", text(R.id.subtitle_text));
+        // The browser tile has no PNG: focus keeps its drawable, not the last tile's PNG.
+        home.findViewById(R.id.browser_layout).requestFocus();
+        for (int i = 0; i < 20; i++) {
+            settle();
+            advance(50);
+        }
+        assertSame(activity.getDrawable(R.drawable.tile_browser).getConstantState(),
+                image(R.id.browser_layout).getDrawable().getConstantState());
 
         home.findViewById(R.id.poster_wall_layout).performClick();
         settle();
@@ -136,13 +146,21 @@ public class CustomHomeTest extends LauncherTestSupport {
         png("1_normal.png", 11);
         installApp("org.example.video", "Video");
         installApp("com.xiaobaifile.tv", "Media center");
-        save("start_app3", "org.example.video", "start_app5", "org.example.gone");
+        installApp("org.example.service", "Service");
+        shadowOf(app().getPackageManager()).removeActivity(
+                new ComponentName("org.example.service", "org.example.service.Main"));
+        save("start_app3", "org.example.video", "start_app5", "org.example.gone", "start_app2", "org.example.service");
         start();
 
         home.findViewById(R.id.music_layout).performClick();
         assertEquals("org.example.video", nextStarted().getComponent().getPackageName());
 
         home.findViewById(R.id.settings_layout).performClick();
+        settle();
+        assertEquals(app().getString(R.string.no_app), ShadowToast.getTextOfLatestToast());
+        // Installed but with nothing to launch: the same toast.
+        ShadowToast.reset();
+        home.findViewById(R.id.poster_wall_layout).performClick();
         settle();
         assertEquals(app().getString(R.string.no_app), ShadowToast.getTextOfLatestToast());
 

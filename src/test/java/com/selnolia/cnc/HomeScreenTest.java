@@ -70,7 +70,11 @@ public class HomeScreenTest extends LauncherTestSupport {
 
         assertEquals("com.teamsmart.videomanager.tv", open(R.id.music_layout));
         assertEquals("com.android.browser", open(R.id.browser_layout));
+        assertTrue(view(R.id.navigation_img).isShown() && !view(R.id.navigation_img_2).isShown());
+        assertEquals(R.mipmap.img_browser, image(R.id.navigation_img));
         assertEquals("com.android.quick.settings", open(R.id.settings_layout));
+        open(R.id.media_center_layout);
+        assertEquals(R.drawable.banner_media, image(R.id.navigation_img));
         assertEquals("com.selnolia.weather", open(R.id.weatherLayout));
         view(R.id.apps_layout).performClick();
         advance(500);

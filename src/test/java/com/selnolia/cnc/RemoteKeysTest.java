@@ -86,6 +86,7 @@ public class RemoteKeysTest extends LauncherTestSupport {
         press(KEYCODE_BACK);
         advance(500);
         assertTrue(shown("HOME") && !shown("ADDAPPS"));
+        assertEquals(0f, activity.findViewById(R.id.shade).getAlpha(), 0f);
 
         view("HOME", R.id.apps_layout).performClick();
         advance(500);

@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
@@ -97,15 +98,17 @@ public class StatusBarTest extends LauncherTestSupport {
     }
 
     @Test
-    public void boxModelPicksSettingsScreensAndDacIndicator() {
+    public void boxModelPicksSettingsScreensAndDacIndicatorWithoutBluetooth() {
         System.setProperty("selnolia.box.dac", "true");
         Settings.System.putString(app().getContentResolver(), "selnolia_switch_source", "SPDIF");
         System.setProperty("selnolia.box.mlogic", "true");
         System.setProperty("selnolia.box.rock", "true");
         System.setProperty("selnolia.box.model", "5");
         installApp("com.xiaobaifile.tv", "Files");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         startLauncher();
         assertEquals('V', bar().charAt(4));
+        assertEquals('G', bar().charAt(2));
         assertEquals(Settings.ACTION_WIFI_SETTINGS + " com.android.tv.settings", open(R.id.wifi_layout));
         assertEquals("com.android.settings.Settings", open(R.id.ethernet_layout));
         assertEquals("com.xiaobaifile.tv.Main", open(R.id.storage_layout));

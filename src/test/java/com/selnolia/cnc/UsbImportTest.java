@@ -126,8 +126,9 @@ public class UsbImportTest extends LauncherTestSupport {
 
     @Test
     public void stickWithoutConfigOrWithoutAppsEntryGivesToastAndCopiesNothing() throws Exception {
-        String noApps = "{\"apps\":[{\"package\":\"org.example.video\",\"title\":\"Video\",\"subtitle\":\"\"}]}";
-        // The first stick lacks "APPS" and the scan goes on; the second has no config.txt.
+        String noApps = "{\"apps\":[{\"title\":\"Video\"},{\"package\":\"org.example.video\",\"title\":\"Video\"}]}";
+        // The first stick lacks "APPS" (a tile without a package is allowed) and the scan goes on; the
+        // second has no config.txt.
         System.setProperty("selnolia.usb", stick(noApps) + File.pathSeparator + stick(null));
         shadowOf(app()).grantPermissions(WRITE);
         startLauncher();

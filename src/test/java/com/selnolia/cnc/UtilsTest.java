@@ -68,6 +68,9 @@ public class UtilsTest extends LauncherTestSupport {
         assertEquals(Collections.emptyList(), AppUtils.getAppPageList(null, 1, 2));
         assertEquals("1", AppUtils.getProp("persist.selnolia.unset", "1"));
         assertEquals("", Utils.getStoragePath(app(), true));
+        // Equal image keys meet in a hash map, as in Glide's memory cache.
+        assertTrue(new HashSet<>(Collections.singleton(new ImageSignatureKey("host", 7)))
+                .contains(new ImageSignatureKey("host", 7)));
 
         // A package without a launcher activity is installed too; an unknown one is not.
         installApp("org.example.service", "Service");

@@ -68,16 +68,18 @@ public class UserDatabase extends SQLiteOpenHelper {
          */
         public void update(ArrayList<AppEntry> entrys) {
             SQLiteDatabase db = null;
+            ArrayList<UserApp> inserted = new ArrayList<>();
             try {
                 db = beginWriteTransaction();
                 for (AppEntry entry : entrys) {
                     UserApp user = entry.getUser();
                     if (user.getId() == -1) {
                         // insert returns -1 on failure, so a failed insert leaves the id at -1. If
-                        // a later step fails, the transaction rolls back, but ids already set on
-                        // UserApp objects stay.
+                        // a later step fails, the transaction rolls back and the ids set here go
+                        // back to -1.
                         int id = (int) db.insert(TABLE_NAME, null, genContentValues(user));
                         user.setId(id);
+                        inserted.add(user);
                     } else {
                         db.update(TABLE_NAME, genContentValues(user), BaseColumns._ID + "=?", new String[]{String.valueOf(user.getId())});
                     }
@@ -85,6 +87,7 @@ public class UserDatabase extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                for (UserApp user : inserted) user.setId(-1);
             } finally {
                 endTransaction(db);
             }

@@ -359,8 +359,8 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
             ImageView imageView = (ImageView) rg.getChildAt(0);
 
             if (hasFocus){
-                // Ids without a case here, such as browser_layout, leave file holding whatever the
-                // previous lookup assigned.
+                // browser_layout has no artwork: a null file keeps its icon, as Glide then shows
+                // the placeholder, the current drawable.
                 switch (v.getId()) {
                     case R.id.poster_wall_layout:
                         file = second_front_png;
@@ -376,6 +376,9 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
                         break;
                     case R.id.media_center_layout:
                         file = first_front_png;
+                        break;
+                    case R.id.browser_layout:
+                        file = null;
                         break;
                 }
                 // The current drawable stays as the placeholder, so the icon does not blank while
@@ -397,7 +400,7 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
 
     }
     /**
-     * Shares the file field with onFocusChange. Ids without a case reuse the previous file.
+     * Shares the file field with onFocusChange. browser_layout, without artwork, keeps its icon.
      */
     private void setIcon(int id,RelativeLayout rg){
         switch (id) {
@@ -415,6 +418,9 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
                 break;
             case R.id.media_center_layout:
                 file = first_below_png;
+                break;
+            case R.id.browser_layout:
+                file = null;
                 break;
         }
 

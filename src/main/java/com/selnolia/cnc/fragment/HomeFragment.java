@@ -210,6 +210,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 			mNavigationImg_music.setVisibility(View.GONE);
 			mNavigationImg_app.setVisibility(View.GONE);
 			mNavigationImg_set.setVisibility(View.GONE);
+			mNavigationImg.setImageResource(R.drawable.banner_media);
 			mNavigationImg.setAlpha(0.2f);
 			ObjectAnimator.ofFloat(mNavigationImg, "alpha", 0.2f, 1.0f).setDuration(ANIM_DURATION).start();
 			mTitle.setImageResource(R.mipmap.home_file_icon);
@@ -253,8 +254,13 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 
 			break;
 		case R.id.browser_layout:
-			// Only the picture of the main navigation image is swapped here; the five images keep
-			// the visibility the previous entry left.
+			// The browser shows its picture in the main navigation image, which media center sets
+			// back.
+			mNavigationImg.setVisibility(View.VISIBLE);
+			mNavigationImg_poster.setVisibility(View.GONE);
+			mNavigationImg_music.setVisibility(View.GONE);
+			mNavigationImg_app.setVisibility(View.GONE);
+			mNavigationImg_set.setVisibility(View.GONE);
 			mNavigationImg.setImageResource(R.mipmap.img_browser);
 			mTitle.setImageResource(R.mipmap.home_file_icon);
 			mSubTitle.setText(R.string.browser_subtitle);

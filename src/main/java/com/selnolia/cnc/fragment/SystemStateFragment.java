@@ -271,12 +271,12 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
                             if (custom == null) {
                                 handler.sendEmptyMessage(111);
                                 Log.i("zxs", "未配置txt");
-                                return;
+                                continue;
                             }
                             List<CustomUIBean.AppsBean> apps = custom.getApps();
                             Boolean isHasApps = false;
                             for (int j = 0; j < apps.size(); j++) {
-                                if (apps.get(j).getPackageX().equals("APPS")) {
+                                if ("APPS".equals(apps.get(j).getPackageX())) {
                                     isHasApps = true;
                                     break;
                                 }
@@ -329,7 +329,7 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    return;
+                    continue;
                 }
             }
         }).start();
@@ -337,7 +337,7 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
 
     private void updateBluetoothState() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        boolean enable = adapter.isEnabled();
+        boolean enable = adapter != null && adapter.isEnabled();
         getView().findViewById(R.id.bluetooth_layout).setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
@@ -361,6 +361,9 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            // Ends the process and closes its streams, the reader's too.
+            if (proc != null) proc.destroy();
         }
         return defaultinit;
     }

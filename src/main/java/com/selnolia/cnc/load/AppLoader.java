@@ -79,6 +79,8 @@ public class AppLoader extends BatchLoader<Integer,
 
     @Override
     public void destroy() {
+        // Queued icon files are still written, then the four pool threads end.
+        saveService.shutdown();
     }
 
     public static final class IconReceiver {

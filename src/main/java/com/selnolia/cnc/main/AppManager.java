@@ -45,6 +45,9 @@ public class AppManager {
     private BroadcastReceiver mShortcutReceiver;
     private BroadcastReceiver mSystemPropertiesReceiver;
     private ArrayList<AppEntry> mAppEntries = new ArrayList<>();
+    // Guards mAppEntries. It is a fixed object, since removal and replace swap the list for a new
+    // one.
+    private final Object mLock = new Object();
     private ArrayList<AppDataListener> mListeners = new ArrayList<>();
     private AppLoader mAppLoader;
 
@@ -95,7 +98,7 @@ public class AppManager {
                     // An ADDED that follows a REMOVED for the same package is an update, which the
                     // REPLACED branch handles, so adding it here too would duplicate its entries.
                     if (!packageName.equals(this.packageName) && !shouldHide(packageName)) {
-                        synchronized (mAppEntries) {
+                        synchronized (mLock) {
                             List<ResolveInfo> infoList = Utils.getResolveInfo(context);
                             for (ResolveInfo info : infoList) {
                                 if (info.activityInfo.packageName.equals(packageName)) {
@@ -113,7 +116,7 @@ public class AppManager {
                     this.packageName = packageName;
                 } else if (action.equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
                     if (packageName == null) return;
-                    synchronized (mAppEntries) {
+                    synchronized (mLock) {
                         // Entries of other packages go into a new list that replaces mAppEntries,
                         // rather than being removed from the live list in place.
                         ArrayList<AppEntry> entries = new ArrayList<>();
@@ -171,9 +174,11 @@ public class AppManager {
                     @Override
                     public void run() {
                         PackageManager pm = mContext.getPackageManager();
-                        for (AppEntry entry : mAppEntries) {
-                            if (entry.getType() == 0) {
-                                ((AppInfo) entry).reloadLabel(pm);
+                        synchronized (mLock) {
+                            for (AppEntry entry : mAppEntries) {
+                                if (entry.getType() == 0) {
+                                    ((AppInfo) entry).reloadLabel(pm);
+                                }
                             }
                         }
                         postNotifyDataChanged(false);
@@ -298,7 +303,7 @@ public class AppManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (mAppEntries) {
+                synchronized (mLock) {
                     ArrayList<ResolveInfo> installedApp = new ArrayList<>();
                     ArrayList<AppEntry> originApp = new ArrayList<>();
                     ArrayList<AppEntry> entries = new ArrayList<>();
@@ -349,7 +354,7 @@ public class AppManager {
                     }
                     UserDatabase.helper(mContext).delete(notExists);
                     PackageManager pm = mContext.getPackageManager();
-                    for (AppEntry entry : mAppEntries) {
+                    for (AppEntry entry : entries) {
                         if (entry.getType() == 0) {
                             ((AppInfo) entry).getName(pm);
                         }
@@ -435,7 +440,7 @@ public class AppManager {
             public void run() {
                 PackageManager pm = mContext.getPackageManager();
                 ArrayList<UserApp> userApps = new ArrayList<>();
-                synchronized (mAppEntries) {
+                synchronized (mLock) {
                     mAppEntries.clear();
                     List<ResolveInfo> list = Utils.getResolveInfo(mContext);
                     ResolveInfo[] resolveInfos = new ResolveInfo[list.size()];
@@ -531,7 +536,7 @@ public class AppManager {
      * Returns the live list, not a copy, and sorts it first if it has not been sorted yet.
      */
     public ArrayList<AppEntry> getAppEntries() {
-        synchronized (mAppEntries) {
+        synchronized (mLock) {
             if (!mIsSorted) sort();
             return mAppEntries;
         }
@@ -550,7 +555,7 @@ public class AppManager {
      * order, so they are sorted again only otherwise.
      */
     public ArrayList<AppEntry> getFavorite() {
-        synchronized (mAppEntries) {
+        synchronized (mLock) {
             ArrayList<AppEntry> entries = new ArrayList<>();
             for (AppEntry entry : mAppEntries) {
                 if (entry.isFavored()) {

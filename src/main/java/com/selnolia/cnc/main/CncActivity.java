@@ -251,7 +251,7 @@ public class CncActivity extends Activity implements AppDataListener {
         mIsAddApp = false;
         mIsAnim = true;
         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_top_in, R.animator.fragment_bottom_out).show(mHomeFragment).hide(mAppsFragment).hide(mAddAppsFragment).commitAllowingStateLoss();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 1);
+        ObjectAnimator oa = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 0);
         oa.addListener(animatorListener);
         oa.setDuration(500).start();
     }

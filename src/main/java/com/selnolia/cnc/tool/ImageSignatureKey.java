@@ -37,4 +37,10 @@ public class ImageSignatureKey implements Key {
         }
         return flag;
     }
+
+    @Override
+    public int hashCode() {
+        // Built from the same two fields as equals, so equal keys hash alike.
+        return 31 * host.hashCode() + (int) (signature ^ (signature >>> 32));
+    }
 }

@@ -358,6 +358,11 @@ public class Utils
 		}
 		Intent shortcutIntent = activity.getPackageManager()
 				.getLaunchIntentForPackage(pName);
+		if (shortcutIntent == null)
+		{
+			SelnoliaToast.toast(activity, R.string.no_app);
+			return;
+		}
 		activity.startActivity(shortcutIntent);
 	}
 

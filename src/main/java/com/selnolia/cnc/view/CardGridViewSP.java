@@ -65,7 +65,7 @@ public class CardGridViewSP extends CardAdapterView {
 	private int mTouchDownScrollY;
 	// 当滑动的时候，上一个y坐标点和事件时间
 	private float mLastTouchY;
-	private float mLastTouchTime;
+	private long mLastTouchTime;
 	
 	// 按下时所在的位置
 	int mMotionPosition = -1;
@@ -412,7 +412,7 @@ public class CardGridViewSP extends CardAdapterView {
 	 ****************************************************************************/
 	/**
 	 * Set the selector drawable and its size; a size of zero or less falls
-	 * back to the drawable's intrinsic size.
+	 * back to the drawable's intrinsic size, or without one to the cell's.
 	 */
 	public void setSelector(Drawable selector, int width, int height) {
 		// Detaches the old drawable so it no longer calls back into this view.
@@ -436,7 +436,7 @@ public class CardGridViewSP extends CardAdapterView {
 		}else if (mSelector.getIntrinsicHeight() > 0){
 			h = mSelector.getIntrinsicHeight();
 		}else{
-			h = 0;
+			h = mRowHeight;
 		}
 		
 		// Only the size is set here. drawSelector moves the bounds to the selected cell.
@@ -589,10 +589,12 @@ public class CardGridViewSP extends CardAdapterView {
 	
 	@Override
 	public void setSelection(int position) {
-		mSelectedPosition = position;
-		View view = mRecycler.obtainView(mSelectedPosition);
+		// Selected as the D-pad selects: the grid keeps the focus, and a position not laid out
+		// yet waits for the layout.
+		mNextSelectedPosition = position;
+		View view = mRecycler.getActiveView(mNextSelectedPosition);
 		if (view != null){
-			view.requestFocus();
+			moveItem(mNextSelectedPosition);
 		}
 	}
 
@@ -806,7 +808,7 @@ public class CardGridViewSP extends CardAdapterView {
 		}
 		
 		mEventState = TOUCH_DOWN;
-		// Long press fires after 500 ms unless a move or up cancels it.
+		// Long press fires after 500 ms unless a move, an up or a cancel stops it.
 		mHandler.sendEmptyMessageDelayed(EventHandler.LONG_PRESS, 500L);
 	}
 	
@@ -839,7 +841,7 @@ public class CardGridViewSP extends CardAdapterView {
 	
 	private void onTouchMove(MotionEvent ev){
 		if (Math.abs(ev.getX() - mTouchDownX) > 10
-				|| Math.abs(ev.getY() - mTouchDownY) > 0) {
+				|| Math.abs(ev.getY() - mTouchDownY) > 10) {
 			mEventState = TOUCH_SCROLL;
 			
 			mHandler.removeMessages(EventHandler.LONG_PRESS);
@@ -1011,6 +1013,12 @@ public class CardGridViewSP extends CardAdapterView {
 		}
 		case MotionEvent.ACTION_UP:{
 			onTouchUp(ev);
+			break;
+		}
+		case MotionEvent.ACTION_CANCEL:{
+			// A parent took the gesture: no long press follows.
+			mHandler.removeMessages(EventHandler.LONG_PRESS);
+			mEventState = TOUCH_DONE;
 			break;
 		}
 		}
