@@ -79,6 +79,18 @@ public class CustomHomeTest extends LauncherTestSupport {
         assertEquals(expected, width(view));
     }
 
+    /** Gives the image loaders a second to put whatever they load. */
+    private static void waitLoads() {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            advance(50);
+        }
+    }
+
+    private void assertLayoutImage(int drawable, int id) {
+        assertSame(activity.getDrawable(drawable).getConstantState(), image(id).getDrawable().getConstantState());
+    }
+
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -110,12 +122,8 @@ public class CustomHomeTest extends LauncherTestSupport {
         assertEquals("Everything", text(R.id.subtitle_text));
         // The browser tile has no PNG: focus keeps its drawable, not the last tile's PNG.
         home.findViewById(R.id.browser_layout).requestFocus();
-        for (int i = 0; i < 20; i++) {
-            settle();
-            advance(50);
-        }
-        assertSame(activity.getDrawable(R.drawable.tile_browser).getConstantState(),
-                image(R.id.browser_layout).getDrawable().getConstantState());
+        waitLoads();
+        assertLayoutImage(R.drawable.tile_browser, R.id.browser_layout);
 
         home.findViewById(R.id.poster_wall_layout).performClick();
         settle();
@@ -129,16 +137,10 @@ public class CustomHomeTest extends LauncherTestSupport {
         home.findViewById(R.id.media_center_layout).requestFocus();
         waitWidth(image(R.id.media_center_layout), 13);
         home.findViewById(R.id.music_layout).requestFocus();
-        for (int i = 0; i < 20; i++) {
-            settle();
-            advance(50);
-        }
-        assertSame(activity.getDrawable(R.drawable.banner_music).getConstantState(),
-                image(R.id.navigation_img_2).getDrawable().getConstantState());
-        assertSame(activity.getDrawable(R.drawable.tile_music).getConstantState(),
-                image(R.id.music_layout).getDrawable().getConstantState());
-        assertSame(activity.getDrawable(R.drawable.tile_poster).getConstantState(),
-                image(R.id.poster_wall_layout).getDrawable().getConstantState());
+        waitLoads();
+        assertLayoutImage(R.drawable.banner_music, R.id.navigation_img_2);
+        assertLayoutImage(R.drawable.tile_music, R.id.music_layout);
+        assertLayoutImage(R.drawable.tile_poster, R.id.poster_wall_layout);
     }
 
     @Test
