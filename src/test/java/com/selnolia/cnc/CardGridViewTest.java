@@ -41,6 +41,10 @@ public class CardGridViewTest {
                 .addAttribute(R.attr.horizontalBorder, "10px").addAttribute(R.attr.horizontalSpace, "20px")
                 .addAttribute(R.attr.verticalBorder, "30px").addAttribute(R.attr.verticalSpace, "40px")
                 .addAttribute(R.attr.itemScaleRatio, "1.5").build());
+        lay();
+    }
+
+    private void lay() {
         grid.setAdapter(new CardBaseAdapter() {
             public int getCount() { return count; }
             public Object getItem(int p) { return p; }
@@ -127,6 +131,32 @@ public class CardGridViewTest {
         assertSelected(5);
         assertTrue(key(KEYCODE_DPAD_LEFT));
         assertSelected(4);
+    }
+
+    /** A mouse wheel turned towards the user. */
+    private boolean wheelDown() {
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_VSCROLL, -1f);
+        return grid.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1,
+                new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {coords},
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+    }
+
+    @Test
+    public void aGridMadeInCodeTakesTheDefaultsAndTheWheelWaitsForItsAdapter() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        grid = new CardGridViewSP(host);
+        assertTrue(wheelDown()); // nothing to move yet
+        count = 8;
+        lay();
+        // 5 columns of (400 - 60 - 80) / 5 = 52 px, rows 200 px high: an 80x60 item at (30 + 26, 30 + 100).
+        assertEquals(Arrays.asList(16, 100), Arrays.asList(item(0).getLeft(), item(0).getTop()));
+        grid.requestFocus();
+        assertTrue(wheelDown());
+        frame(300);
+        assertSelected(5);
     }
 
     @Test

@@ -330,6 +330,14 @@ public class Utils
 		{
 			e1.printStackTrace();
 		}
+		finally
+		{
+			// Ends the process and closes its streams, the reader's too.
+			if (p != null)
+			{
+				p.destroy();
+			}
+		}
 		return mac;
 	}
 
@@ -479,9 +487,8 @@ public class Utils
 	 */
 	public static String getStoragePath(Context mContext, boolean is_removale)
 	{
-		// Returns the first volume whose removability equals is_removale. path is overwritten on
-		// each pass, so with no match it holds the last volume's path, and "" when there are no
-		// volumes or a reflective call throws.
+		// Returns the path of the first volume whose removability equals is_removale, and "" when
+		// none matches or a reflective call throws.
 		String path = "";
 		StorageManager mStorageManager = (StorageManager) mContext
 				.getSystemService(Context.STORAGE_SERVICE);
@@ -499,12 +506,12 @@ public class Utils
 			for (int i = 0; i < Array.getLength(result); i++)
 			{
 				Object storageVolumeElement = Array.get(result, i);
-				path = (String) getPath.invoke(storageVolumeElement);
+				String volumePath = (String) getPath.invoke(storageVolumeElement);
 				boolean removable = (Boolean) isRemovable
 						.invoke(storageVolumeElement);
 				if (is_removale == removable)
 				{
-					return path;
+					return volumePath;
 				}
 			}
 		}

@@ -42,7 +42,7 @@ public class CardGridViewSP extends CardAdapterView {
 	// 垂直边距
 	int mVerticalBorder = 30;
 	// 行高度
-	int mRowHeight = 0; 
+	int mRowHeight = 200;
 	// 列宽度
 	int mColumnWidth;
 	
@@ -717,7 +717,7 @@ public class CardGridViewSP extends CardAdapterView {
 	}
 	
 	private boolean down() {
-		int endPosition = mAdapter.getCount() - 1;
+		int endPosition = (mAdapter == null ? 0 : mAdapter.getCount()) - 1;
 		if (mSelectedPosition / mNumColumn < endPosition / mNumColumn) {
 			mNextSelectedPosition = Math.min(endPosition, mSelectedPosition + mNumColumn);
 			
