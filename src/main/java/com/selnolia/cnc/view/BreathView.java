@@ -50,45 +50,45 @@ public class BreathView extends View {
     }
     @Override
     protected void onDraw(Canvas canvas) {
-        long currentTimeMillis;
-        float percent, mPointAlpha;
+        long elapsed;
+        float percent, alpha;
         switch (mBreathState){
             case 0:
                 break;
             case 1:
-                currentTimeMillis = System.currentTimeMillis() - startTime;
+                elapsed = System.currentTimeMillis() - startTime;
                 // 60f * 30 is 1800 ms with a cubic ease-in, so at 900 ms alpha is 0.125.
-                percent = currentTimeMillis / (60f * 30);
+                percent = elapsed / (60f * 30);
                 percent = Math.min(percent, 1);
-                mPointAlpha = (float) Math.pow(percent, 3);
-                setAlpha(mPointAlpha);
+                alpha = (float) Math.pow(percent, 3);
+                setAlpha(alpha);
                 // Exact comparison holds because percent is clamped to 1 and 1 cubed is 1.
-                if (mPointAlpha == 1) {
+                if (alpha == 1) {
                     mBreathState = 2;
                     startTime = System.currentTimeMillis();
                 }
                 invalidate();
                 break;
             case 2:
-                currentTimeMillis = System.currentTimeMillis() - startTime;
+                elapsed = System.currentTimeMillis() - startTime;
                 // Dims over 2400 ms from 1 to MIN. At 1200 ms alpha is 0.36 + 0.125 * 0.64 = 0.44.
-                percent = currentTimeMillis / (60f * 40);
+                percent = elapsed / (60f * 40);
                 percent = Math.min(percent, 1);
-                mPointAlpha = MIN + (float) Math.pow(1 - percent, 3) * (1 - MIN);
-                setAlpha(mPointAlpha);
-                if (mPointAlpha <= MIN){
+                alpha = MIN + (float) Math.pow(1 - percent, 3) * (1 - MIN);
+                setAlpha(alpha);
+                if (alpha <= MIN){
                     mBreathState = 3;
                     startTime = System.currentTimeMillis();
                 }
                 invalidate();
                 break;
             case 3:
-                currentTimeMillis = System.currentTimeMillis() - startTime;
-                percent = currentTimeMillis / (60f * 30);
+                elapsed = System.currentTimeMillis() - startTime;
+                percent = elapsed / (60f * 30);
                 percent = Math.min(percent, 1);
-                mPointAlpha = MIN + (float) Math.pow(percent, 3) * (1 - MIN);
-                setAlpha(mPointAlpha);
-                if (mPointAlpha == 1) {
+                alpha = MIN + (float) Math.pow(percent, 3) * (1 - MIN);
+                setAlpha(alpha);
+                if (alpha == 1) {
                     // Returns to dimming, so states 2 and 3 loop until setBreath(false).
                     mBreathState = 2;
                     startTime = System.currentTimeMillis();
@@ -96,18 +96,18 @@ public class BreathView extends View {
                 invalidate();
                 break;
             case 4:
-                currentTimeMillis = System.currentTimeMillis() - startTime;
+                elapsed = System.currentTimeMillis() - startTime;
                 // 300 ms fade-out.
-                percent = currentTimeMillis / (60f * 5);
+                percent = elapsed / (60f * 5);
                 percent = Math.min(percent, 1);
                 // Scales the current alpha each frame, so the factor compounds and alpha falls
                 // faster than the curve alone. At 300 ms the factor is 0 and alpha reaches exactly
                 // 0.
-                mPointAlpha = getAlpha() * (1 - (float) Math.pow(percent, 3));
-                setAlpha(mPointAlpha);
+                alpha = getAlpha() * (1 - (float) Math.pow(percent, 3));
+                setAlpha(alpha);
                 // Only here does the state go idle, and after that the next onDraw stops
                 // invalidating.
-                if(mPointAlpha == 0){
+                if(alpha == 0){
                     mBreathState = 0;
                 }
                 invalidate();

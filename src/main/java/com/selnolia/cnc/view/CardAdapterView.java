@@ -123,7 +123,7 @@ public abstract class CardAdapterView extends ViewGroup {
 	
 	/**
 	 * Places the items visible at mScroller.getCurrY() and attaches them with
-	 * mRecycler.fillAllActivityToLayout.
+	 * mRecycler.fillAllActiveToLayout.
 	 */
 	protected abstract void layoutChildren();
 	
@@ -168,7 +168,7 @@ public abstract class CardAdapterView extends ViewGroup {
 	 * Keeps the item views between layout passes.
 	 * 
 	 * A pass runs detachAllViewsFromParent, recycleAllViews, then takeRecycleView or obtainView
-	 * for each visible position, then fillAllActivityToLayout. Views laid out in the previous
+	 * for each visible position, then fillAllActiveToLayout. Views laid out in the previous
 	 * pass come back unchanged for the same position; the others become scrap, handed to the
 	 * adapter as convertView.
 	 */
@@ -187,7 +187,7 @@ public abstract class CardAdapterView extends ViewGroup {
 		private final HashMap<View, Integer> mViewTypes = new HashMap<View, Integer>();
 		// 以上视图所属的适配器
 		private CardBaseAdapter mBinAdapter = null;
-		// recycleAllViews和fillAllActivityToLayout之间为true
+		// recycleAllViews和fillAllActiveToLayout之间为true
 		private boolean mInLayout = false;
 		// 回收器自己移除视图时为true
 		private boolean mRemoving = false;
@@ -307,7 +307,7 @@ public abstract class CardAdapterView extends ViewGroup {
 		 * one and the selected one last so they draw on top. Views detached from the layout and
 		 * not active any more are removed and kept as scrap. Ends the layout pass.
 		 */
-		public void fillAllActivityToLayout(int lastSelectPosition, int selectedPosition) {
+		public void fillAllActiveToLayout(int lastSelectPosition, int selectedPosition) {
 			View selected = mActiveViews.get(selectedPosition);
 			View last = lastSelectPosition == selectedPosition ? null
 					: mActiveViews.get(lastSelectPosition);
@@ -389,8 +389,8 @@ public abstract class CardAdapterView extends ViewGroup {
 				return null;
 			}
 			for (int i = mScrapViews.size() - 1; i >= 0; i--) {
-				Integer t = mViewTypes.get(mScrapViews.get(i));
-				if (t != null && t == type) {
+				Integer scrapType = mViewTypes.get(mScrapViews.get(i));
+				if (scrapType != null && scrapType == type) {
 					return mScrapViews.remove(i);
 				}
 			}

@@ -100,13 +100,13 @@ public class CardGridViewSP extends CardAdapterView {
 	private void setAttribute(Context context, AttributeSet attrs){
 		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.Card);
 		// Defaults are 5 columns, 200 px rows, 1.2 scale, 20 px gaps and 30 px borders.
-		mNumColumn = typeArray.getInt(4, 5);
-		mRowHeight = typeArray.getDimensionPixelOffset(8, 200);
-		mItemScaleRatio = typeArray.getFloat(9, 1.2f);
-		mVerticalSpace = typeArray.getDimensionPixelOffset(13, 20);
-		mHorizontalSpace = typeArray.getDimensionPixelOffset(3, 20);
-		mVerticalBorder = typeArray.getDimensionPixelOffset(12, 30);
-		mHorizontalBorder = typeArray.getDimensionPixelOffset(2, 30);
+		mNumColumn = typeArray.getInt(R.styleable.Card_numColumns, 5);
+		mRowHeight = typeArray.getDimensionPixelOffset(R.styleable.Card_rowHeight, 200);
+		mItemScaleRatio = typeArray.getFloat(R.styleable.Card_itemScaleRatio, 1.2f);
+		mVerticalSpace = typeArray.getDimensionPixelOffset(R.styleable.Card_verticalSpace, 20);
+		mHorizontalSpace = typeArray.getDimensionPixelOffset(R.styleable.Card_horizontalSpace, 20);
+		mVerticalBorder = typeArray.getDimensionPixelOffset(R.styleable.Card_verticalBorder, 30);
+		mHorizontalBorder = typeArray.getDimensionPixelOffset(R.styleable.Card_horizontalBorder, 30);
 		typeArray.recycle();
 	}
 
@@ -181,9 +181,9 @@ public class CardGridViewSP extends CardAdapterView {
 	@Override
 	public View focusSearch(int direction) {
 		// Focus search runs from the selected child when it is laid out.
-		View sv = mRecycler.getActiveView(mSelectedPosition);
-		if (sv != null) {
-			return sv.focusSearch(direction);
+		View selectedView = mRecycler.getActiveView(mSelectedPosition);
+		if (selectedView != null) {
+			return selectedView.focusSearch(direction);
 		}
 		return super.focusSearch(direction);
 	}
@@ -210,15 +210,15 @@ public class CardGridViewSP extends CardAdapterView {
 				if (focPosition != -1) {
 					mNextSelectedPosition = focPosition;
 					// 根据选择的位置重新计算滚动
-					int t = mVerticalBorder + (mRowHeight + mVerticalSpace) * (focPosition / mNumColumn);
-					if (t < mScroller.getFinalY()) {
+					int rowTop = mVerticalBorder + (mRowHeight + mVerticalSpace) * (focPosition / mNumColumn);
+					if (rowTop < mScroller.getFinalY()) {
 						int y = Math.max(0,
 								(mScroller.getFinalY() - mRowHeight - mVerticalSpace));
 						mScroller.startScroll(0, mScroller.getCurrY(), 0, y - mScroller.getCurrY());
 						invalidate();
 					} else {
-						int b =  t + mRowHeight;
-						if (b > mScroller.getFinalY() + getHeight()) {
+						int rowBottom =  rowTop + mRowHeight;
+						if (rowBottom > mScroller.getFinalY() + getHeight()) {
 							int y = Math.min(mScroller.getFinalY()
 									+ getHeight() + mRowHeight + mVerticalSpace,
 									mVerticalBorder * 2 + (mRowHeight + mVerticalSpace)
@@ -236,18 +236,18 @@ public class CardGridViewSP extends CardAdapterView {
 								+ mRowHeight / 2;
 						// The selector keeps its size but is recentred on the new cell, so it does
 						// not glide in from its old place.
-						int hw = mSelectorBounds.width() / 2;
-						int hh = mSelectorBounds.height() / 2;
-						mSelectorBounds.set(x - hw, y - hh, x + hw, y + hh);
+						int halfW = mSelectorBounds.width() / 2;
+						int halfH = mSelectorBounds.height() / 2;
+						mSelectorBounds.set(x - halfW, y - halfH, x + halfW, y + halfH);
 						mSelector.setBounds(mSelectorBounds);
 					}
 				}
 			}
 			moveItem(mNextSelectedPosition);
 		} else {
-			View sv = getSelectedView();
-			if (sv != null)
-				setViewSelected(sv, false);
+			View selectedView = getSelectedView();
+			if (selectedView != null)
+				setViewSelected(selectedView, false);
 		}
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 	}
@@ -266,7 +266,7 @@ public class CardGridViewSP extends CardAdapterView {
 		case FOCUS_UP: {
 			end = itemCount - 1;
 			start = Math.max(0, itemCount - mNumColumn);
-			focPosition = veticalFocus(start, end, previouslyFocusedRect, end);
+			focPosition = verticalFocus(start, end, previouslyFocusedRect, end);
 			break;
 		}
 		case FOCUS_DOWN: {
@@ -274,7 +274,7 @@ public class CardGridViewSP extends CardAdapterView {
 			// first item is the fallback.
 			start = mNumColumn * (getFirstVisiblePosition() / mNumColumn);
 			end = Math.min(itemCount - 1, start + mNumColumn - 1);
-			focPosition = veticalFocus(start, end, previouslyFocusedRect, start);
+			focPosition = verticalFocus(start, end, previouslyFocusedRect, start);
 			break;
 		}
 		case FOCUS_LEFT: {
@@ -305,12 +305,12 @@ public class CardGridViewSP extends CardAdapterView {
 	 * Returns the item in start..end whose horizontal span overlaps the previous focus rectangle
 	 * most. Items not laid out are skipped.
 	 */
-	private int veticalFocus(int start, int end, Rect previouslyFocusedRect,
+	private int verticalFocus(int start, int end, Rect previouslyFocusedRect,
 			int defaultPosition) {
 		View v;
 		int focPosition = defaultPosition;
-		int iw;
-		int interWidth = 0;
+		int overlapWidth;
+		int maxOverlapWidth = 0;
 		for (int position = start; position <= end; position++) {
 			v = mRecycler.getActiveView(position);
 			if (v == null) {
@@ -323,19 +323,19 @@ public class CardGridViewSP extends CardAdapterView {
 				// four ways their edges can sit.
 				if (v.getLeft() < previouslyFocusedRect.left) {
 					if (v.getRight() < previouslyFocusedRect.right) {
-						iw = v.getRight() - previouslyFocusedRect.left;
+						overlapWidth = v.getRight() - previouslyFocusedRect.left;
 					} else {
-						iw = previouslyFocusedRect.right - previouslyFocusedRect.left;
+						overlapWidth = previouslyFocusedRect.right - previouslyFocusedRect.left;
 					}
 				} else {
 					if (v.getRight() < previouslyFocusedRect.right) {
-						iw = v.getRight() - v.getLeft();
+						overlapWidth = v.getRight() - v.getLeft();
 					} else {
-						iw = previouslyFocusedRect.right - v.getLeft();
+						overlapWidth = previouslyFocusedRect.right - v.getLeft();
 					}
 				}
-				if (iw > interWidth) {
-					interWidth = iw;
+				if (overlapWidth > maxOverlapWidth) {
+					maxOverlapWidth = overlapWidth;
 					focPosition = position;
 				}
 			} else {
@@ -364,8 +364,8 @@ public class CardGridViewSP extends CardAdapterView {
 			boolean forward) {
 		View v;
 		int focPosition = -1;
-		int ih;
-		int interHeight = 0;
+		int overlapHeight;
+		int maxOverlapHeight = 0;
 		for (int position = start; position <= end;) {
 			v = mRecycler.getActiveView(position);
 			if (v != null) {
@@ -374,20 +374,20 @@ public class CardGridViewSP extends CardAdapterView {
 						&& v.getBottom() >= previouslyFocusedRect.top) {
 					if (v.getTop() < previouslyFocusedRect.top) {
 						if (v.getBottom() < previouslyFocusedRect.bottom) {
-							ih = v.getBottom() - previouslyFocusedRect.top;
+							overlapHeight = v.getBottom() - previouslyFocusedRect.top;
 						} else {
-							ih = previouslyFocusedRect.bottom
+							overlapHeight = previouslyFocusedRect.bottom
 									- previouslyFocusedRect.top;
 						}
 					} else {
 						if (v.getBottom() < previouslyFocusedRect.bottom) {
-							ih = v.getBottom() - v.getTop();
+							overlapHeight = v.getBottom() - v.getTop();
 						} else {
-							ih = previouslyFocusedRect.bottom - v.getTop();
+							overlapHeight = previouslyFocusedRect.bottom - v.getTop();
 						}
 					}
-					if (ih > interHeight) {
-						interHeight = ih;
+					if (overlapHeight > maxOverlapHeight) {
+						maxOverlapHeight = overlapHeight;
 						focPosition = position;
 					}
 				}
@@ -478,8 +478,8 @@ public class CardGridViewSP extends CardAdapterView {
 					* (mVerticalSpace + mRowHeight)
 					+ mRowHeight / 2;
 			// 选择框每帧向目标位置移动剩余距离的70%
-			centerX = centerX + Math.round((float)(targetX - centerX) * 0.7F);
-			centerY = centerY + Math.round((float)(targetY - centerY) * 0.7F);
+			centerX = centerX + Math.round((targetX - centerX) * 0.7F);
+			centerY = centerY + Math.round((targetY - centerY) * 0.7F);
 			int halfW = mSelectorBounds.width() / 2;
 			int halfH = mSelectorBounds.height() / 2;
 			// When enabled, the selector is kept vertically inside the visible area even if the
@@ -523,18 +523,18 @@ public class CardGridViewSP extends CardAdapterView {
 		@Override
 		public void onChanged() {
 			// Read after the change, so this is the new item count.
-			int prevItems = mAdapter == null ? 0 : mAdapter.getCount();
-			View sv = mRecycler.getActiveView(mSelectedPosition);
-			if (sv != null){
+			int itemCount = mAdapter == null ? 0 : mAdapter.getCount();
+			View selectedView = mRecycler.getActiveView(mSelectedPosition);
+			if (selectedView != null){
 				setViewSelected(getSelectedView(), false);
 				if (mItemChangeListener != null) {
-					mItemChangeListener.onItemDisSelected(CardGridViewSP.this, sv, mSelectedPosition);
+					mItemChangeListener.onItemDisSelected(CardGridViewSP.this, selectedView, mSelectedPosition);
 				}
 			}
 			
 			// An empty adapter clears selection and all children. Otherwise the pending position
 			// is clamped into the new range.
-			if (prevItems == 0) {
+			if (itemCount == 0) {
 				mNextSelectedPosition = 0;
 				mSelectedPosition = -1;
 				mRecycler.recycleAllViews();
@@ -545,18 +545,17 @@ public class CardGridViewSP extends CardAdapterView {
 				if (mNextSelectedPosition < 0){
 					mNextSelectedPosition = 0;
 				}
-				if (mNextSelectedPosition > prevItems - 1){
-					mNextSelectedPosition = prevItems - 1;
+				if (mNextSelectedPosition > itemCount - 1){
+					mNextSelectedPosition = itemCount - 1;
 				}
 				// Bottom of the content: both borders plus full pitches up to the last row plus
 				// one row height. If the data shrank, the scroll is pulled back so the viewport
 				// does not extend past it.
-				int b = mVerticalBorder * 2
+				int contentBottom = mVerticalBorder * 2
 						+ (mRowHeight + mVerticalSpace)
-						* ((prevItems - 1) / mNumColumn) + mRowHeight;
-				if (mScroller.getCurrY() + getHeight() > b) {
-					int currY = Math.max(b - getHeight(), 0);
-					mScroller.setFinalY(currY);
+						* ((itemCount - 1) / mNumColumn) + mRowHeight;
+				if (mScroller.getCurrY() + getHeight() > contentBottom) {
+					mScroller.setFinalY(Math.max(contentBottom - getHeight(), 0));
 				}
 				mRecycler.makeAllViewDirty();
 			}
@@ -592,8 +591,7 @@ public class CardGridViewSP extends CardAdapterView {
 		// Selected as the D-pad selects: the grid keeps the focus, and a position not laid out
 		// yet waits for the layout.
 		mNextSelectedPosition = position;
-		View view = mRecycler.getActiveView(mNextSelectedPosition);
-		if (view != null){
+		if (mRecycler.getActiveView(mNextSelectedPosition) != null){
 			moveItem(mNextSelectedPosition);
 		}
 	}
@@ -619,12 +617,12 @@ public class CardGridViewSP extends CardAdapterView {
 		detachAllViewsFromParent();
 		mRecycler.recycleAllViews();
 
-		int t = mScroller.getCurrY();
-		int b = getHeight() + t;
+		int top = mScroller.getCurrY();
+		int bottom = getHeight() + top;
 		// Rounds the scroll offset down to the first item of the row it falls in. E.g. border 30,
 		// space 20, row 200, scroll 250: (250 - 30 + 20) / 220 = 1, so with 5 columns the first
 		// position is 5.
-		mFirstVisiblePosition = (t - mVerticalBorder + mVerticalSpace) / (mRowHeight + mVerticalSpace) * mNumColumn;
+		mFirstVisiblePosition = (top - mVerticalBorder + mVerticalSpace) / (mRowHeight + mVerticalSpace) * mNumColumn;
 		for (int position = mFirstVisiblePosition; position < itemCount; position++) {
 			View child;
 			child = mRecycler.takeRecycleView(position);
@@ -644,13 +642,13 @@ public class CardGridViewSP extends CardAdapterView {
 					* (mHorizontalSpace + mColumnWidth) + mColumnWidth / 2;
 			int cy = mVerticalBorder + (mVerticalSpace + mRowHeight)
 					* (position / mNumColumn) + mRowHeight / 2;
-			int hw = child.getMeasuredWidth() / 2;
-			int hh = child.getMeasuredHeight() / 2;
-			child.layout(cx - hw, cy - hh, cx + hw, cy + hh);
+			int halfW = child.getMeasuredWidth() / 2;
+			int halfH = child.getMeasuredHeight() / 2;
+			child.layout(cx - halfW, cy - halfH, cx + halfW, cy + halfH);
 			mLastVisiblePosition = position;
 			// The check comes after layout, so one row item past the bottom edge is still laid out
 			// and counted in mLastVisiblePosition.
-			if (cy - hh > b) {
+			if (cy - halfH > bottom) {
 				break;
 			}
 		}
@@ -667,27 +665,27 @@ public class CardGridViewSP extends CardAdapterView {
 				selectItem(mNextSelectedPosition);
 			}
 		}
-		mRecycler.fillAllActivityToLayout(mLastSelectPosition, mSelectedPosition);
+		mRecycler.fillAllActiveToLayout(mLastSelectPosition, mSelectedPosition);
 	}
 	
 	private void selectItem(int position){
-		View dis = mRecycler.getActiveView(mSelectedPosition);
-		if (dis != null) {
-			setViewSelected(dis, false);
+		View deselectedView = mRecycler.getActiveView(mSelectedPosition);
+		if (deselectedView != null) {
+			setViewSelected(deselectedView, false);
 			if (mItemChangeListener != null){
-				mItemChangeListener.onItemDisSelected(this, dis, mSelectedPosition);
+				mItemChangeListener.onItemDisSelected(this, deselectedView, mSelectedPosition);
 			}
 		}
-		View sele = mRecycler.getActiveView(position);
-		if (sele != null) {
+		View selectedView = mRecycler.getActiveView(position);
+		if (selectedView != null) {
 			if (isFocused()) {
-				setViewSelected(sele, true);
+				setViewSelected(selectedView, true);
 			}
 			
 			mLastSelectPosition = mSelectedPosition;
 			mSelectedPosition = position;
 			if (mItemChangeListener != null){
-				mItemChangeListener.onItemSelected(this, sele, position);
+				mItemChangeListener.onItemSelected(this, selectedView, position);
 			}
 		}
 	}
@@ -763,7 +761,7 @@ public class CardGridViewSP extends CardAdapterView {
 		mNextSelectedPosition = nextPosition;
 		selectItem(mNextSelectedPosition);
 		detachAllViewsFromParent();
-		mRecycler.fillAllActivityToLayout(mLastSelectPosition, mSelectedPosition);
+		mRecycler.fillAllActiveToLayout(mLastSelectPosition, mSelectedPosition);
 		invalidate();
 	}
 	
@@ -783,22 +781,22 @@ public class CardGridViewSP extends CardAdapterView {
 		if (mMotionPosition != -1 && mSelectedPosition != mMotionPosition) {
 			mNextSelectedPosition = mMotionPosition;
 			// 根据选择的位置重新计算滚动
-			int t = mVerticalBorder + (mRowHeight + mVerticalSpace) * (mMotionPosition / mNumColumn);
-			if (t < mScroller.getFinalY()) {
+			int rowTop = mVerticalBorder + (mRowHeight + mVerticalSpace) * (mMotionPosition / mNumColumn);
+			if (rowTop < mScroller.getFinalY()) {
 				int nextScrollY = Math.max(0,
 						(mScroller.getFinalY() - mRowHeight - mVerticalSpace));
 				mScroller.startScroll(0, mScroller.getCurrY(), 0, nextScrollY
 						- mScroller.getCurrY());
 				invalidate();
 			} else {
-				int b =  t + mRowHeight;
-				if (b > mScroller.getFinalY() + getHeight()) {
-					int y1 = Math.min(mScroller.getFinalY()
+				int rowBottom =  rowTop + mRowHeight;
+				if (rowBottom > mScroller.getFinalY() + getHeight()) {
+					int nextScrollBottom = Math.min(mScroller.getFinalY()
 							+ getHeight() + mRowHeight + mVerticalSpace,
 							mVerticalBorder * 2 + (mRowHeight + mVerticalSpace)
 									* ((mAdapter.getCount() - 1) / mNumColumn) + mRowHeight);
 					mScroller.startScroll(0, mScroller.getCurrY(),
-							0, y1 - getHeight()
+							0, nextScrollBottom - getHeight()
 									- mScroller.getCurrY());
 					invalidate();
 				}else{
@@ -848,18 +846,18 @@ public class CardGridViewSP extends CardAdapterView {
 
 			// Drag offset is the scroll at touch down plus the finger's upward travel, clamped to
 			// the content range below.
-			int fy = (int) (mTouchDownScrollY + mTouchDownY - ev.getY());
+			int finalY = (int) (mTouchDownScrollY + mTouchDownY - ev.getY());
 			int count = mAdapter == null ? 0 : mAdapter.getCount();
 			int row = (count - 1) / mNumColumn;
-			fy = Math.min(
-					fy,
+			finalY = Math.min(
+					finalY,
 					mVerticalBorder
 							* 2
 							+ (mRowHeight + mVerticalSpace)
 							* (row + 1) - mVerticalSpace - getHeight());
 
-			fy = Math.max(0, fy);
-			mScroller.setFinalY(fy);
+			finalY = Math.max(0, finalY);
+			mScroller.setFinalY(finalY);
 			computeScroll();
 		}
 	}
@@ -873,36 +871,36 @@ public class CardGridViewSP extends CardAdapterView {
 		}else{
 			// Release velocity in px per ms against the previous event. The fling distance grows
 			// with its square: 2 px/ms gives 400 px. A finger moving down scrolls toward the top.
-			float ver = (ev.getY() - mLastTouchY) / (ev.getEventTime() - mLastTouchTime);
-			int vy = (int) (ver * ver * 100);
-			int fy = mScroller.getCurrY() + (ver > 0F ? -vy : vy);
+			float velocity = (ev.getY() - mLastTouchY) / (ev.getEventTime() - mLastTouchTime);
+			int flingDistance = (int) (velocity * velocity * 100);
+			int finalY = mScroller.getCurrY() + (velocity > 0F ? -flingDistance : flingDistance);
 
 			int count = mAdapter == null ? 0 : mAdapter.getCount();
 			int row = (count - 1) / mNumColumn;
 			// Limits the scroll to content height minus viewport height. E.g. 12 items in 5
 			// columns: last row 2, content 60 + 220 * 3 - 20 = 700.
-			fy = Math.min(
-					fy,
+			finalY = Math.min(
+					finalY,
 					mVerticalBorder
 							* 2
 							+ (mRowHeight + mVerticalSpace)
 							* (row + 1) - mVerticalSpace - getHeight());
 
-			fy = Math.max(0, fy);
-			mScroller.startScroll(0, mScroller.getCurrY(), 0, fy
+			finalY = Math.max(0, finalY);
+			mScroller.startScroll(0, mScroller.getCurrY(), 0, finalY
 					- mScroller.getCurrY());
 			invalidate();
 			
 			// 选中项滚出可见区域时，选择可见区域中间的一项
-			int y = mVerticalBorder + (mRowHeight + mVerticalSpace)
+			int selectedRowTop = mVerticalBorder + (mRowHeight + mVerticalSpace)
 					* (mSelectedPosition / mNumColumn);
 			// If the selected row is fully outside the new viewport, the selection moves to the
 			// middle column of the row at the viewport centre, capped at the last item.
-			if (y + mRowHeight < fy
-					|| y > fy + getHeight()) {
-				int row2 = (getHeight() / 2 + fy - mVerticalBorder)
+			if (selectedRowTop + mRowHeight < finalY
+					|| selectedRowTop > finalY + getHeight()) {
+				int centerRow = (getHeight() / 2 + finalY - mVerticalBorder)
 						/ (mRowHeight + mVerticalSpace);
-				mNextSelectedPosition = Math.min(row2 * mNumColumn + mNumColumn / 2, count - 1);
+				mNextSelectedPosition = Math.min(centerRow * mNumColumn + mNumColumn / 2, count - 1);
 			}
 		}
 		mEventState = TOUCH_DONE;
