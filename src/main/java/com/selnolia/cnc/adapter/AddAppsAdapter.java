@@ -91,7 +91,7 @@ public class AddAppsAdapter extends BaseRecyclerAdapter<AppEntry, AddAppsAdapter
             holder.name.setText(entry.getName(packageManager));
             // Marker for entries of the startup user; shortcut entries are those of type 1.
             holder.startup.setVisibility(entry.getUser().getId() == AppConfig.sStartupUserId ? View.VISIBLE : View.GONE);
-            holder.shortcut.setVisibility(entry.getType() == 1 ? View.VISIBLE : View.GONE);
+            holder.shortcut.setVisibility(entry.getType() == AppEntry.TYPE_SHORTCUT ? View.VISIBLE : View.GONE);
             if(entry.isEdit()){
                 // Example with 6 columns and 10 entries: position 0 hides left, 9 hides right, 0
                 // to 5 hide up, and 4 to 9 hide down since fewer than seven entries remain from
@@ -202,14 +202,14 @@ public class AddAppsAdapter extends BaseRecyclerAdapter<AppEntry, AddAppsAdapter
     private long lastClickTime = System.currentTimeMillis();
     // ignores clicks within one second of the last accepted one
     private boolean isFastDoubleClick() {
-        long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastClickTime;
         // One timer serves every arrow of every item. A negative gap, from the clock going back,
         // counts as a new click.
-        if (0 <= timeD && timeD <= 1000) {
+        if (0 <= elapsed && elapsed <= 1000) {
             return true;
         } else {
-            lastClickTime = time;
+            lastClickTime = now;
             return false;
         }
     }

@@ -62,7 +62,7 @@ public class AllAppsForChooseAdaper extends BaseRecyclerAdapter<AppEntry, AllApp
         loader.execute(position, new AppLoader.IconReceiver(entry.getIconKey(), holder.icon), entry);
         holder.name.setText(entry.getName(packageManager));
         holder.hasAdd.setVisibility(entry.isHasAdd()?View.VISIBLE:View.GONE);
-        holder.shortcut.setVisibility(entry.getType() == 1 ? View.VISIBLE : View.GONE);
+        holder.shortcut.setVisibility(entry.getType() == AppEntry.TYPE_SHORTCUT ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class AppsListAdapter extends BaseRecyclerAdapter<AppEntry, AppsListAdapt
         loader.execute(position, new AppLoader.IconReceiver(entry.getIconKey(), holder.icon), entry);
         holder.name.setText(entry.getName(packageManager));
         holder.startup.setVisibility(entry.getUser().getId() == AppConfig.sStartupUserId ? View.VISIBLE : View.GONE);
-        holder.shortcut.setVisibility(entry.getType() == 1 ? View.VISIBLE : View.GONE);
+        holder.shortcut.setVisibility(entry.getType() == AppEntry.TYPE_SHORTCUT ? View.VISIBLE : View.GONE);
     }
 
     @Override

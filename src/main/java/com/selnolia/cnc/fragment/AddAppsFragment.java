@@ -264,17 +264,13 @@ public class AddAppsFragment extends Fragment implements View.OnClickListener, A
 
     public void setAppListRecycleView() {
         appList.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
-        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) appList.getItemAnimator();
-        itemAnimator.setSupportsChangeAnimations(false);
-        SpaceItemDecoration itemDecoration = new SpaceItemDecoration(5);
-        appList.addItemDecoration(itemDecoration);
-        AppManager mManager = AppManager.getInstance(getActivity());
-        mAdapter = new AddAppsAdapter(getActivity(), mManager.getAppLoader());
+        ((SimpleItemAnimator) appList.getItemAnimator()).setSupportsChangeAnimations(false);
+        appList.addItemDecoration(new SpaceItemDecoration(5));
+        AppManager appManager = AppManager.getInstance(getActivity());
+        mAdapter = new AddAppsAdapter(getActivity(), appManager.getAppLoader());
         mAdapter.setHasStableIds(true);
         appList.setAdapter(mAdapter);
-        MyItemTouchHelper callback = new MyItemTouchHelper(mAdapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.attachToRecyclerView(appList);
+        new ItemTouchHelper(new MyItemTouchHelper(mAdapter)).attachToRecyclerView(appList);
         mAdapter.setOnItemClickListener((view, data, position) -> {
             // The slot just past the last app opens the chooser instead of an app.
             if (position == data.size()) {
@@ -475,20 +471,20 @@ public class AddAppsFragment extends Fragment implements View.OnClickListener, A
         dismissChooseAppsDialog();
         appList.clearFocus();
         addDialog = new Dialog(getActivity(), R.style.addAppDialog);
-        View mDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_add_apps, null);
-        addDialog.setContentView(mDialogView);
-        ViewGroup.LayoutParams params = mDialogView.getLayoutParams();
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_add_apps, null);
+        addDialog.setContentView(dialogView);
+        ViewGroup.LayoutParams params = dialogView.getLayoutParams();
         // The dialog spans the full screen width and sits at the bottom.
         params.width = getResources().getDisplayMetrics().widthPixels;
-        mDialogView.setLayoutParams(params);
+        dialogView.setLayoutParams(params);
         addDialog.getWindow().setGravity(Gravity.BOTTOM);
         addDialog.setCancelable(true);
         addDialog.show();
         // This sets chooseAppList and the slide arrows, so it must run before the adapter is
         // attached below.
-        initDialogView(mDialogView);
-        AppManager mManager = AppManager.getInstance(getActivity());
-        chooseAppAdapter = new AllAppsForChooseAdaper(getActivity(), mManager.getAppLoader());
+        initDialogView(dialogView);
+        AppManager appManager = AppManager.getInstance(getActivity());
+        chooseAppAdapter = new AllAppsForChooseAdaper(getActivity(), appManager.getAppLoader());
         chooseAppList.setAdapter(chooseAppAdapter);
         chooseAppAdapter.setList(appEntryList);
         EventBus.getDefault().post(new AnyEventType("chooseFocusItem", 0));
@@ -533,7 +529,7 @@ public class AddAppsFragment extends Fragment implements View.OnClickListener, A
             appList.smoothScrollToPosition(mAdapter.getItemCount());
         });
 
-        addDialog.setOnKeyListener((mDialog, keyCode, event) -> {
+        addDialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back sends focus to index hasAddAppList.size(), the add slot. Returning
@@ -584,13 +580,12 @@ public class AddAppsFragment extends Fragment implements View.OnClickListener, A
         }
     }
 
-    private void initDialogView(View mDialogView) {
-        slideLeft = (ImageView) mDialogView.findViewById(R.id.slideLeft);
-        slideRight = (ImageView) mDialogView.findViewById(R.id.slideRight);
-        chooseAppList = (MyRecycleView)mDialogView.findViewById(R.id.chooseAppList);
+    private void initDialogView(View dialogView) {
+        slideLeft = (ImageView) dialogView.findViewById(R.id.slideLeft);
+        slideRight = (ImageView) dialogView.findViewById(R.id.slideRight);
+        chooseAppList = (MyRecycleView)dialogView.findViewById(R.id.chooseAppList);
         chooseAppList.setLayoutManager(new GridLayoutManager(getActivity(), 2,RecyclerView.HORIZONTAL,false));
-        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) chooseAppList.getItemAnimator();
-        itemAnimator.setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) chooseAppList.getItemAnimator()).setSupportsChangeAnimations(false);
         slideLeft.setVisibility(View.INVISIBLE);
         // The right arrow's first state is set from the entry count before any scroll event fires.
         if(appEntryList.size() > 14){
@@ -602,12 +597,12 @@ public class AddAppsFragment extends Fragment implements View.OnClickListener, A
 
     private final Runnable HIDE_REMINDS = () -> AnimationHelper.create(mHintView_1).ofFloat("alpha", 0f).setDuration(3000).autoCancel().autoGone().start();
 
-    private void fromPTranslateAnimation(float fromY, float toY, String type, float fromX, float toX, String type_two) throws Exception {
+    private void animateItemMove(float fromY, float toY, String moveProperty, float fromX, float toX, String changeProperty) throws Exception {
         // The moving item and its target animate together for 200 ms. When the animation ends, the
         // move is committed the same way as in startMoveAppSort. A holder that is not laid out is
         // null and throws.
-        ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(appList.findViewHolderForAdapterPosition(fromPosition).itemView, type, fromY, toY);
-        ObjectAnimator changeAnimator = ObjectAnimator.ofFloat(appList.findViewHolderForAdapterPosition(toPosition).itemView, type_two, fromX, toX);
+        ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(appList.findViewHolderForAdapterPosition(fromPosition).itemView, moveProperty, fromY, toY);
+        ObjectAnimator changeAnimator = ObjectAnimator.ofFloat(appList.findViewHolderForAdapterPosition(toPosition).itemView, changeProperty, fromX, toX);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(200);
         set.playTogether(moveAnimator,changeAnimator);

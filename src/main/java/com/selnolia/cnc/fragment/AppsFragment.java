@@ -89,8 +89,8 @@ public class AppsFragment extends Fragment
 		}
 
 		@Override
-		protected void onResult(FilterResult<AppEntry> list) {
-			mAdapter.setList(list);
+		protected void onResult(FilterResult<AppEntry> result) {
+			mAdapter.setList(result);
 		}
 
 		@Override
@@ -103,8 +103,8 @@ public class AppsFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		AppManager app = AppManager.getInstance(getActivity());
-		mAdapter = new AppsAdapter(getActivity(), app.getAppLoader());
+		AppManager appManager = AppManager.getInstance(getActivity());
+		mAdapter = new AppsAdapter(getActivity(), appManager.getAppLoader());
 		// 点击盘碟
 		mAdapter.setOnItemClickListener(
 				(view, list, position) -> Utils.openAppWithCheckLock(getActivity(), list.get(position)));
@@ -177,7 +177,7 @@ public class AppsFragment extends Fragment
 		}
 	}
 
-	private void focusList(final int timer) {
+	private void focusList(final int attempt) {
 		// Restore focus to the last focused grid item first, then to the first visible child. If
 		// neither takes focus, retry every 100 ms. Starting from 0, that is at most four attempts,
 		// ending about 300 ms later.
@@ -190,9 +190,9 @@ public class AppsFragment extends Fragment
 				return;
 			}
 		}
-		if (timer < 3) {
+		if (attempt < 3) {
 			mHandler.postDelayed(() -> {
-				focusList(timer + 1);
+				focusList(attempt + 1);
 			}, 100);
 		}
 	}
@@ -236,11 +236,11 @@ public class AppsFragment extends Fragment
 		return v;
 	}
 
-	private void setupListener(View view, int btn) {
-		Button back = (Button) view.findViewById(btn);
-		back.setOnFocusChangeListener(this);
-		back.setOnClickListener(this);
-		back.setOnKeyListener(this);
+	private void setupListener(View view, int buttonId) {
+		Button button = (Button) view.findViewById(buttonId);
+		button.setOnFocusChangeListener(this);
+		button.setOnClickListener(this);
+		button.setOnKeyListener(this);
 	}
 
 	// 回到首页
