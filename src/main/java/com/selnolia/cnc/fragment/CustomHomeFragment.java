@@ -189,8 +189,7 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
         finder.find(R.id.media_center_layout).requestFocus();
         // The weather manager is created only when the property reads "1", which is also the
         // default. Otherwise it stays null, and onDestroy checks for that.
-        String weatherProperty = AppUtils.getProp("persist.selnolia.launcher.weather","1");
-        if (weatherProperty.equals("1")){
+        if (AppUtils.getProp("persist.selnolia.launcher.weather","1").equals("1")){
             mWeatherManager = new WeatherManager(getActivity(), new ZidoWeather.WeatherUpdateListner() {
                 @Override
                 public void update(int weatherType, int weatherId, String weatherName, String tmp, String tmp_day, String city, String last_refresh_time) {
@@ -231,7 +230,7 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
             String property;
             // API 28 and later read a different property key. Both default to "1", so the weather
             // block stays visible when the property is unset.
-            if (Build.VERSION.SDK_INT >= 28){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 property = AppUtils.getProp("persist.selnolia.launcher.weather.switch","1");
             }else{
                 property = AppUtils.getProp("persist.selnolia.ui.weather.switch", "1");
@@ -244,9 +243,9 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
     /**
      * Loads only if the file exists. A missing file changes nothing.
      */
-    private void setIconImage(File value,ImageView img) {
-        if (value.exists()) {
-            Picasso.get().load(value).into(img);
+    private void setIconImage(File imageFile,ImageView img) {
+        if (imageFile.exists()) {
+            Picasso.get().load(imageFile).into(img);
         }
     }
 
@@ -274,10 +273,8 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
         setName(v.getId());
         // Alpha only moves from 0.99 to 1, over 1400 ms for the subtitle and 1200 ms for the
         // title.
-        ObjectAnimator subTitle = ObjectAnimator.ofFloat(mSubTitle, "alpha", 0.99f, 1f);
-        subTitle.setDuration(1400).start();
-        ObjectAnimator title = ObjectAnimator.ofFloat(mTitle, "alpha", 0.99f, 1f);
-        title.setDuration(1200).start();
+        ObjectAnimator.ofFloat(mSubTitle, "alpha", 0.99f, 1f).setDuration(1400).start();
+        ObjectAnimator.ofFloat(mTitle, "alpha", 0.99f, 1f).setDuration(1200).start();
     }
 
     /**
@@ -355,8 +352,8 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
         } else {
             // Every focus-listened view other than arrowDown is cast to RelativeLayout, and its
             // first child is cast to ImageView. The layout must keep that shape.
-            RelativeLayout rg = (RelativeLayout) v;
-            ImageView imageView = (ImageView) rg.getChildAt(0);
+            RelativeLayout tileLayout = (RelativeLayout) v;
+            ImageView imageView = (ImageView) tileLayout.getChildAt(0);
 
             if (hasFocus){
                 // browser_layout has no artwork: a null file keeps its icon, as Glide then shows
@@ -392,9 +389,8 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
                         .into(imageView);
                 selectNavigation(v);
             }else{
-                int id = v.getId();
                 // Losing focus restores the tile's normal artwork.
-                setIcon(id,rg);
+                setIcon(v.getId(),tileLayout);
             }
         }
 
@@ -402,7 +398,7 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
     /**
      * Shares the file field with onFocusChange. browser_layout, without artwork, keeps its icon.
      */
-    private void setIcon(int id,RelativeLayout rg){
+    private void setIcon(int id,RelativeLayout tileLayout){
         switch (id) {
             case R.id.poster_wall_layout:
                 file = second_below_png;
@@ -427,9 +423,9 @@ public class CustomHomeFragment extends Fragment implements View.OnFocusChangeLi
         Glide.with(getActivity())
                 .load(file)
                 .asBitmap()
-                .placeholder(((ImageView) rg.getChildAt(0)).getDrawable())
+                .placeholder(((ImageView) tileLayout.getChildAt(0)).getDrawable())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into((ImageView) rg.getChildAt(0));
+                .into((ImageView) tileLayout.getChildAt(0));
     }
     @Override
     public boolean onHover(View v, MotionEvent event) {

@@ -127,8 +127,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 
 		// The weather manager is only created when this property is "1" (the default); otherwise
 		// it stays null, which onDestroy checks for.
-		String customProperty = AppUtils.getProp("persist.selnolia.launcher.weather", "1");
-		if (customProperty.equals("1")) {
+		if (AppUtils.getProp("persist.selnolia.launcher.weather", "1").equals("1")) {
 			mWeatherManager = new WeatherManager(getActivity(), new ZidoWeather.WeatherUpdateListner() {
 				@Override
 				public void update(int geo, int status, String condition, String temperature, String desc, String city,
@@ -284,9 +283,9 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 			// Every view reaching this branch must be a RelativeLayout with the icon ImageView at
 			// child 0 and a background view at child 1. The weather layout only has a click
 			// listener, so it never gets here.
-			RelativeLayout mRelativeLayout = (RelativeLayout) v;
-			ImageView imageView = (ImageView) mRelativeLayout.getChildAt(0);
-			View imageView_backrground = mRelativeLayout.getChildAt(1);
+			RelativeLayout tileLayout = (RelativeLayout) v;
+			ImageView imageView = (ImageView) tileLayout.getChildAt(0);
+			View backgroundView = tileLayout.getChildAt(1);
 			if (hasFocus) {
 				if (mNavRunnable != null)
 					mHandler.removeCallbacks(mNavRunnable);
@@ -331,10 +330,10 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 
 				// The background is hidden on any focus gain, even when no animated icon was
 				// loaded.
-				imageView_backrground.setVisibility(View.GONE);
+				backgroundView.setVisibility(View.GONE);
 			} else {
 				imageView.setVisibility(View.GONE);
-				imageView_backrground.setVisibility(View.VISIBLE);
+				backgroundView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
         storageFilter.addDataScheme("file");
         getActivity().registerReceiver(mStorageReceiver, storageFilter);
         isDacMode=SelnoliaBoxPermissions.isDacAudioModel(getContext());
-        isAndroid9=Build.VERSION.SDK_INT>=28;
+        isAndroid9=Build.VERSION.SDK_INT>=Build.VERSION_CODES.P;
     }
 
     @Override
@@ -208,8 +208,8 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
         protected void onTask() {
             boolean dac=false;
             if (isAndroid9) {
-                String openSource=Settings.System.getString(getActivity().getContentResolver(),"selnolia_switch_source");
-                dac = openSource != null && !openSource.equals("HDMI");
+                String switchSource=Settings.System.getString(getActivity().getContentResolver(),"selnolia_switch_source");
+                dac = switchSource != null && !switchSource.equals("HDMI");
             } else {
                 dac=getSystemProperties_INT("persist.dac.audio.switch", 0) == 1;
             }
@@ -286,27 +286,26 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
                                 handler.sendEmptyMessage(111);
                                 continue;
                             }
-                            int copy = FileUtils.copy(path, context.getFilesDir() + "/Launcher/res/");
-                            if (copy==0) {
+                            if (FileUtils.copy(path, context.getFilesDir() + "/Launcher/res/")==0) {
                                 Log.i("zxs", "拷贝成功");
                                 SharedPreferences priv=getActivity().getSharedPreferences("priv",Context.MODE_PRIVATE);
                                 String json = FileUtils.readTxt(context.getFilesDir() + "/Launcher/res/config.txt");
                                 CustomUIBean customUIBean = gson.fromJson(json, CustomUIBean.class);
-                                List<CustomUIBean.AppsBean> apps1 = customUIBean.getApps();
-                                for (int j = 1; j <= apps1.size(); j++) {
-                                    priv.edit().putString("title_text" + j, apps1.get(j - 1).getTitle()).apply();
+                                List<CustomUIBean.AppsBean> copiedApps = customUIBean.getApps();
+                                for (int j = 1; j <= copiedApps.size(); j++) {
+                                    priv.edit().putString("title_text" + j, copiedApps.get(j - 1).getTitle()).apply();
                                     try {
                                         Thread.sleep(200);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    priv.edit().putString("subtitle_text" + j, apps1.get(j - 1).getSubtitle()).apply();
+                                    priv.edit().putString("subtitle_text" + j, copiedApps.get(j - 1).getSubtitle()).apply();
                                     try {
                                         Thread.sleep(200);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    priv.edit().putString("start_app" + j, apps1.get(j - 1).getPackageX()).apply();
+                                    priv.edit().putString("start_app" + j, copiedApps.get(j - 1).getPackageX()).apply();
                                     try {
                                         Thread.sleep(200);
                                     } catch (InterruptedException e) {
@@ -341,21 +340,20 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
         getView().findViewById(R.id.bluetooth_layout).setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
-    public  int getSystemProperties_INT(String strKey, int defaultinit){
+    public  int getSystemProperties_INT(String strKey, int defaultValue){
 
-        Runtime run = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
         Process proc = null;
-        String getProp = "getprop " + strKey;
         try {
-            proc = run.exec(getProp);
+            proc = runtime.exec("getprop " + strKey);
 
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(proc.getInputStream()));
-            String firmware = in.readLine();
-            if (firmware != null && !firmware.trim().equals("")) {
-                return Integer.valueOf(firmware);
+            String value = in.readLine();
+            if (value != null && !value.trim().equals("")) {
+                return Integer.valueOf(value);
             } else {
-                return defaultinit;
+                return defaultValue;
             }
 
         } catch (Exception e) {
@@ -365,7 +363,7 @@ public class SystemStateFragment extends Fragment implements View.OnClickListene
             // Ends the process and closes its streams, the reader's too.
             if (proc != null) proc.destroy();
         }
-        return defaultinit;
+        return defaultValue;
     }
 
     @Override
