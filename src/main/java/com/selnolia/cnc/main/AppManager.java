@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -87,20 +86,18 @@ public class AppManager {
 
     public void registerReceiver() {
         mPackageReceiver = new BroadcastReceiver() {
-            private String packageName = null;
+            private String removedPackageName = null;
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                Uri data = intent.getData();
-                String packageName = data.getSchemeSpecificPart();
+                String packageName = intent.getData().getSchemeSpecificPart();
                 if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                     // An ADDED that follows a REMOVED for the same package is an update, which the
                     // REPLACED branch handles, so adding it here too would duplicate its entries.
-                    if (!packageName.equals(this.packageName) && !shouldHide(packageName)) {
+                    if (!packageName.equals(this.removedPackageName) && !shouldHide(packageName)) {
                         synchronized (mLock) {
-                            List<ResolveInfo> infoList = Utils.getResolveInfo(context);
-                            for (ResolveInfo info : infoList) {
+                            for (ResolveInfo info : Utils.getResolveInfo(context)) {
                                 if (info.activityInfo.packageName.equals(packageName)) {
                                     mAppEntries.add(new AppInfo(info));
                                 }
@@ -108,27 +105,27 @@ public class AppManager {
                             sort();
                         }
                         notifyDataChanged();
-                        this.packageName = null;
+                        this.removedPackageName = null;
                     }
                 } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                     // Remember the package so the ADDED broadcast that follows an update can be
                     // recognised and skipped.
-                    this.packageName = packageName;
+                    this.removedPackageName = packageName;
                 } else if (action.equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
                     if (packageName == null) return;
                     synchronized (mLock) {
                         // Entries of other packages go into a new list that replaces mAppEntries,
                         // rather than being removed from the live list in place.
                         ArrayList<AppEntry> entries = new ArrayList<>();
-                        final ArrayList<UserApp> infos = new ArrayList<>();
-                        final ArrayList<Shortcut> shortcuts = new ArrayList<>();
+                        final ArrayList<UserApp> removedUsers = new ArrayList<>();
+                        final ArrayList<Shortcut> removedShortcuts = new ArrayList<>();
                         for (AppEntry entry : mAppEntries) {
                             if (packageName.equals(entry.getPackageName())) {
-                                infos.add(entry.getUser());
+                                removedUsers.add(entry.getUser());
                                 // Type 1 entries are Shortcut objects, so their rows in the
                                 // shortcut table must be deleted as well as their user rows.
-                                if (entry.getType() == 1) {
-                                    shortcuts.add((Shortcut) entry);
+                                if (entry.getType() == AppEntry.TYPE_SHORTCUT) {
+                                    removedShortcuts.add((Shortcut) entry);
                                 }
                             } else {
                                 entries.add(entry);
@@ -136,7 +133,7 @@ public class AppManager {
                         }
                         // Listeners are notified only when at least one entry belonged to the
                         // removed package.
-                        if (infos.size() > 0) {
+                        if (removedUsers.size() > 0) {
                             mAppEntries = entries;
                             notifyDataChanged();
                             // Database deletes run on a worker thread, after the in-memory list
@@ -144,18 +141,18 @@ public class AppManager {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    UserDatabase.helper(mContext).delete(infos);
-                                    ShortcutDatabase.helper(mContext).delete(shortcuts);
+                                    UserDatabase.helper(mContext).delete(removedUsers);
+                                    ShortcutDatabase.helper(mContext).delete(removedShortcuts);
                                 }
                             }).start();
                         }
                     }
-                    this.packageName = null;
+                    this.removedPackageName = null;
                 } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
                     // replace() runs on its own thread and posts its notification to the main
                     // looper.
                     replace(packageName);
-                    this.packageName = null;
+                    this.removedPackageName = null;
                 }
             }
         };
@@ -176,7 +173,7 @@ public class AppManager {
                         PackageManager pm = mContext.getPackageManager();
                         synchronized (mLock) {
                             for (AppEntry entry : mAppEntries) {
-                                if (entry.getType() == 0) {
+                                if (entry.getType() == AppEntry.TYPE_APPLICATION) {
                                     ((AppInfo) entry).reloadLabel(pm);
                                 }
                             }
@@ -203,17 +200,17 @@ public class AppManager {
                     String name = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
                     Bitmap bitmap = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
                     Intent.ShortcutIconResource resource = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-                    Intent shortcut = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                    Intent shortcutIntent = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
                     // An install request needs a name, an intent, and at least one icon source,
                     // either a bitmap or a resource.
-                    if (name == null || (bitmap == null && resource == null) || shortcut == null) {
+                    if (name == null || (bitmap == null && resource == null) || shortcutIntent == null) {
                         SelnoliaToast.toast(context, R.string.create_shortcut_fail);
                         return;
                     }
                     // Names must be unique among shortcuts, because removeShortcut() and
                     // initAppInfo() look shortcuts up by name.
                     for (AppEntry entry : mAppEntries) {
-                        if (entry.getType() == 1 && entry.getName(null).equals(name)) {
+                        if (entry.getType() == AppEntry.TYPE_SHORTCUT && entry.getName(null).equals(name)) {
                             SelnoliaToast.toast(context, R.string.the_same_shortcuts_already_exist);
                             return;
                         }
@@ -221,26 +218,26 @@ public class AppManager {
                     final UserApp user = new UserApp(name);
                     // The owning package comes from the intent's component; without one, the
                     // package of the icon resource is used instead.
-                    if (shortcut.getComponent() != null) {
-                        user.setPackageName(shortcut.getComponent().getPackageName());
-                        user.setActivityName(shortcut.getComponent().getClassName());
+                    if (shortcutIntent.getComponent() != null) {
+                        user.setPackageName(shortcutIntent.getComponent().getPackageName());
+                        user.setActivityName(shortcutIntent.getComponent().getClassName());
                     } else if (resource != null) {
                         user.setPackageName(resource.packageName);
                     }
-                    final Shortcut shortcuts = new Shortcut(user, name, shortcut, duplicate);
+                    final Shortcut shortcut = new Shortcut(user, name, shortcutIntent, duplicate);
                     new IconSaveThread(mContext, name, bitmap, resource).start();
                     // A miss returns -(insertion point) - 1, so -index - 1 gives the slot that
                     // keeps the list ordered. For example, -3 gives slot 2.
-                    int index = Collections.binarySearch(mAppEntries, shortcuts, CompareTool.getComparator(AppConfig.sSort, mContext.getPackageManager()));
+                    int index = Collections.binarySearch(mAppEntries, shortcut, CompareTool.getComparator(AppConfig.sSort, mContext.getPackageManager()));
                     if (index < 0) {
                         index = -index - 1;
                         if (index >= 0 && index <= mAppEntries.size()) {
-                            mAppEntries.add(index, shortcuts);
+                            mAppEntries.add(index, shortcut);
                         }
                     } else {
                         // A hit means the comparator ranks an existing entry equal to the new one;
                         // the shortcut is appended and the whole list is re-sorted.
-                        mAppEntries.add(shortcuts);
+                        mAppEntries.add(shortcut);
                         Collections.sort(mAppEntries, CompareTool.getComparator(AppConfig.sSort, mContext.getPackageManager()));
                     }
                     notifyDataChanged();
@@ -249,10 +246,10 @@ public class AppManager {
                         public void run() {
                             // The shortcut row is inserted before the user row. Database ids are
                             // set on the objects only after the list has been shown to listeners.
-                            int id = (int) ShortcutDatabase.helper(mContext).insert(shortcuts);
-                            shortcuts.setId(id);
-                            id = (int) UserDatabase.helper(mContext).insert(shortcuts.getUser());
-                            shortcuts.getUser().setId(id);
+                            int id = (int) ShortcutDatabase.helper(mContext).insert(shortcut);
+                            shortcut.setId(id);
+                            id = (int) UserDatabase.helper(mContext).insert(shortcut.getUser());
+                            shortcut.getUser().setId(id);
                         }
                     }).start();
                     SelnoliaToast.toast(context, R.string.create_shortcut_success);
@@ -307,8 +304,7 @@ public class AppManager {
                     ArrayList<ResolveInfo> installedApp = new ArrayList<>();
                     ArrayList<AppEntry> originApp = new ArrayList<>();
                     ArrayList<AppEntry> entries = new ArrayList<>();
-                    List<ResolveInfo> infoList = Utils.getResolveInfo(mContext);
-                    for (ResolveInfo info : infoList) {
+                    for (ResolveInfo info : Utils.getResolveInfo(mContext)) {
                         if (info.activityInfo.packageName.equals(packageName)) {
                             installedApp.add(info);
                         }
@@ -316,7 +312,7 @@ public class AppManager {
                     for (AppEntry entry : mAppEntries) {
                         // Only type 0 app entries are rebuilt; shortcuts pointing into the package
                         // are left as they are.
-                        if (entry.getType() == 0 && entry.getPackageName().equals(packageName)) {
+                        if (entry.getType() == AppEntry.TYPE_APPLICATION && entry.getPackageName().equals(packageName)) {
                             originApp.add(entry);
                         } else {
                             entries.add(entry);
@@ -355,7 +351,7 @@ public class AppManager {
                     UserDatabase.helper(mContext).delete(notExists);
                     PackageManager pm = mContext.getPackageManager();
                     for (AppEntry entry : entries) {
-                        if (entry.getType() == 0) {
+                        if (entry.getType() == AppEntry.TYPE_APPLICATION) {
                             ((AppInfo) entry).getName(pm);
                         }
                     }
@@ -385,7 +381,7 @@ public class AppManager {
             final AppEntry entry = iterator.next();
             // Only the first shortcut with this name is removed. Its database rows are deleted by
             // id on a worker thread.
-            if (entry.getType() == 1 && entry.getName(null).equals(name)) {
+            if (entry.getType() == AppEntry.TYPE_SHORTCUT && entry.getName(null).equals(name)) {
                 iterator.remove();
                 notifyDataChanged();
                 new Thread(new Runnable() {
@@ -412,8 +408,7 @@ public class AppManager {
      * onDataChanged().
      */
     private void postNotifyDataChanged(final boolean init) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (init) {
@@ -463,13 +458,13 @@ public class AppManager {
                     // with one shortcut, by name. Paired slots are set to null so they cannot be
                     // claimed twice.
                     for (UserApp info : userList) {
-                        boolean has = false;
-                        if (info.getType() == 0) {
+                        boolean matched = false;
+                        if (info.getType() == AppEntry.TYPE_APPLICATION) {
                             for (int i = 0; i < resolveInfos.length; i++) {
                                 ResolveInfo resolveInfo = resolveInfos[i];
                                 if (resolveInfo != null && info.getPackageName().equals(resolveInfo.activityInfo.packageName) && info.getActivityName().equals(resolveInfo.activityInfo.name)) {
                                     mAppEntries.add(new AppInfo(resolveInfo, info));
-                                    has = true;
+                                    matched = true;
                                     resolveInfos[i] = null;
                                     break;
                                 }
@@ -481,7 +476,7 @@ public class AppManager {
                                 if (shortcut != null && shortcut.getName().equals(name)) {
                                     shortcut.setUser(info);
                                     mAppEntries.add(shortcut);
-                                    has = true;
+                                    matched = true;
                                     shortcuts[i] = null;
                                     break;
                                 }
@@ -489,7 +484,7 @@ public class AppManager {
                         }
                         // User rows that match nothing are collected and deleted once the list has
                         // been built.
-                        if (!has) userApps.add(info);
+                        if (!matched) userApps.add(info);
                     }
                     for (ResolveInfo resolveInfo : resolveInfos) {
                         if (resolveInfo != null) {
@@ -506,7 +501,7 @@ public class AppManager {
                 }
                 // Resolves each app's label on the worker thread before sorting and notifying.
                 for (AppEntry entry : mAppEntries) {
-                    if (entry.getType() == 0) {
+                    if (entry.getType() == AppEntry.TYPE_APPLICATION) {
                         ((AppInfo) entry).getName(pm);
                     }
                 }
@@ -517,7 +512,7 @@ public class AppManager {
                 if (!sp.getBoolean("init", false)) {
                     ArrayList<AppEntry> list = new ArrayList<>();
                     for (AppEntry entry : mAppEntries) {
-                        if (entry.getType() == 0 && AppConfig.PREVIOUS_FAVORITE_APPS.contains(entry.getPackageName())) {
+                        if (entry.getType() == AppEntry.TYPE_APPLICATION && AppConfig.PREVIOUS_FAVORITE_APPS.contains(entry.getPackageName())) {
                             entry.getUser().setFavorite(true);
                             list.add(entry);
                         }
@@ -591,7 +586,7 @@ public class AppManager {
 
     public AppEntry getAppInfo(String packageName) {
         for (AppEntry entry : mAppEntries) {
-            if (entry.getType() == 0 && entry.getPackageName().equals(packageName))
+            if (entry.getType() == AppEntry.TYPE_APPLICATION && entry.getPackageName().equals(packageName))
                 return entry;
         }
         return null;
@@ -604,15 +599,15 @@ public class AppManager {
      */
     public AppEntry getAppEntry(String name) {
         if (name.startsWith("app:")) {
-            String[] str = name.substring(4).split("/");
+            String[] parts = name.substring(4).split("/");
             for (AppEntry entry : mAppEntries) {
-                if (entry.getType() == 0 && entry.getPackageName().equals(str[0])
-                        && entry.getActivityName().equals(str[1])) return entry;
+                if (entry.getType() == AppEntry.TYPE_APPLICATION && entry.getPackageName().equals(parts[0])
+                        && entry.getActivityName().equals(parts[1])) return entry;
             }
         } else {
             name = name.substring(9);
             for (AppEntry entry : mAppEntries) {
-                if (entry.getType() == 1 && entry.getActivityName()
+                if (entry.getType() == AppEntry.TYPE_SHORTCUT && entry.getActivityName()
                         .equals(name)) return entry;
             }
         }

@@ -43,9 +43,9 @@ import org.greenrobot.eventbus.Subscribe;
 public class CncActivity extends Activity implements AppDataListener {
 
     private final static String M5200VALUES = "2588";
-    private final static int UPDATATIME = 4000;
+    private final static int KEY_TIMEOUT = 4000;
     private final static int BOOTTIME = 4000;
-    private final static int UPDATA = 1;
+    private final static int MSG_KEY_TIMEOUT = 1;
     private final static int BOOT = 2;
     public static boolean isSELNOLIA_X = false;
     /**
@@ -88,30 +88,29 @@ public class CncActivity extends Activity implements AppDataListener {
             mInitView.setVisibility(View.GONE);
         }
         EventBus.getDefault().register(this);
-        AppManager mAppManager = AppManager.getInstance(this);
-        mAppManager.registerListener(this);
-        if (!mAppManager.isIsInited()) {
-            mAppManager.initAppInfo();
+        AppManager appManager = AppManager.getInstance(this);
+        appManager.registerListener(this);
+        if (!appManager.isIsInited()) {
+            appManager.initAppInfo();
         }
 
 
-        FragmentManager mFragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         // If this directory exists under the app files dir, the custom home fragment and container
         // are used; otherwise the HOME fragment is shown.
-        String upPath = this.getFilesDir() + "/Launcher/res";
-        File upFile = new File(upPath);
-        if (upFile.exists()){
-            mHomeFragment = mFragmentManager.findFragmentByTag("CUSTOMHOME");
+        File customResDir = new File(this.getFilesDir() + "/Launcher/res");
+        if (customResDir.exists()){
+            mHomeFragment = fragmentManager.findFragmentByTag("CUSTOMHOME");
             findViewById(R.id.fl_custom_fragment).setVisibility(View.VISIBLE);
             findViewById(R.id.fl_fragment).setVisibility(View.GONE);
         }else {
-            mHomeFragment = mFragmentManager.findFragmentByTag("HOME");
+            mHomeFragment = fragmentManager.findFragmentByTag("HOME");
             findViewById(R.id.fl_custom_fragment).setVisibility(View.GONE);
             findViewById(R.id.fl_fragment).setVisibility(View.VISIBLE);
         }
 
-        mAppsFragment = (AppsFragment) mFragmentManager.findFragmentByTag("APPS");
-        mAddAppsFragment = (AddAppsFragment) mFragmentManager.findFragmentByTag("ADDAPPS");
+        mAppsFragment = (AppsFragment) fragmentManager.findFragmentByTag("APPS");
+        mAddAppsFragment = (AddAppsFragment) fragmentManager.findFragmentByTag("ADDAPPS");
         // Only the home fragment starts visible, and the transition methods assume the other two
         // are hidden from here on.
         getFragmentManager().beginTransaction().show(mHomeFragment).hide(mAppsFragment).hide(mAddAppsFragment).commit();
@@ -125,13 +124,11 @@ public class CncActivity extends Activity implements AppDataListener {
             }
         }, isSELNOLIA_X ? 2000 : 100);
 
-        SelnoliaBoxPermissions permissions = new SelnoliaBoxPermissions(this);
-        permissions.checkPermissionsOnlyPictrue(this, null, null);
+        new SelnoliaBoxPermissions(this).checkPermissionsOnlyPictrue(this, null, null);
 
         // A failure in the update image fetch is logged so it cannot abort onCreate.
         try {
-            SelnoliaUpdate mSelnoliaUpdate = new SelnoliaUpdate(this, 0);
-            mSelnoliaUpdate.getImg();
+            new SelnoliaUpdate(this, 0).getImg();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,9 +216,9 @@ public class CncActivity extends Activity implements AppDataListener {
         // animatorListener clears it when the fade ends.
         mIsAnim = true;
         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.app_in, R.animator.home_out).show(mAppsFragment).hide(mHomeFragment).commit();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 1);
-        oa.addListener(animatorListener);
-        oa.setDuration(500).start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 1);
+        animator.addListener(animatorListener);
+        animator.setDuration(500).start();
     }
 
     public void enterAddApps() {
@@ -229,9 +226,9 @@ public class CncActivity extends Activity implements AppDataListener {
         mIsAddApp = true;
         mIsAnim = true;
         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_bottom_in, R.animator.fragment_top_out).show(mAddAppsFragment).hide(mHomeFragment).hide(mAppsFragment).commit();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 1);
-        oa.addListener(animatorListener);
-        oa.setDuration(500).start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 1);
+        animator.addListener(animatorListener);
+        animator.setDuration(500).start();
     }
 
     public void backToHome() {
@@ -241,9 +238,9 @@ public class CncActivity extends Activity implements AppDataListener {
         // This uses commitAllowingStateLoss because the home key receiver can call it after state
         // is saved, when commit() would throw IllegalStateException.
         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.home_in, R.animator.app_out).show(mHomeFragment).hide(mAppsFragment).hide(mAddAppsFragment).commitAllowingStateLoss();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 0);
-        oa.addListener(animatorListener);
-        oa.setDuration(500).start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 0);
+        animator.addListener(animatorListener);
+        animator.setDuration(500).start();
     }
 
     public void addAppBackToHome() {
@@ -251,9 +248,9 @@ public class CncActivity extends Activity implements AppDataListener {
         mIsAddApp = false;
         mIsAnim = true;
         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_top_in, R.animator.fragment_bottom_out).show(mHomeFragment).hide(mAppsFragment).hide(mAddAppsFragment).commitAllowingStateLoss();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 0);
-        oa.addListener(animatorListener);
-        oa.setDuration(500).start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.shade), "alpha", 0);
+        animator.addListener(animatorListener);
+        animator.setDuration(500).start();
     }
 
     /**
@@ -292,22 +289,19 @@ public class CncActivity extends Activity implements AppDataListener {
         try {
             if (getResources().getConfiguration().locale.getLanguage().equals("zh")) {
                 if (SelnoliaAppTool.isInstall(this, "com.selnolia.weather.china")) {
-                    Intent mIntent = new Intent();
-                    ComponentName componentName = new ComponentName("com.selnolia.weather.china", "com.selnolia.weather.ChinaWeatherActivity");
-                    mIntent.setComponent(componentName);
-                    startActivity(mIntent);
+                    Intent intent = new Intent();
+                    intent.setComponent(new ComponentName("com.selnolia.weather.china", "com.selnolia.weather.ChinaWeatherActivity"));
+                    startActivity(intent);
                 } else if (SelnoliaAppTool.isInstall(this, "com.selnolia.weather")) {
-                    Intent mIntent = new Intent();
-                    ComponentName componentName = new ComponentName("com.selnolia.weather", "com.selnolia.weather.activity.WeatherActivity");
-                    mIntent.setComponent(componentName);
-                    startActivity(mIntent);
+                    Intent intent = new Intent();
+                    intent.setComponent(new ComponentName("com.selnolia.weather", "com.selnolia.weather.activity.WeatherActivity"));
+                    startActivity(intent);
                 }
             } else {
                 if (SelnoliaAppTool.isInstall(this, "com.selnolia.weather")) {
-                    Intent mIntent = new Intent();
-                    ComponentName componentName = new ComponentName("com.selnolia.weather", "com.selnolia.weather.activity.WeatherActivity");
-                    mIntent.setComponent(componentName);
-                    startActivity(mIntent);
+                    Intent intent = new Intent();
+                    intent.setComponent(new ComponentName("com.selnolia.weather", "com.selnolia.weather.activity.WeatherActivity"));
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -332,10 +326,10 @@ public class CncActivity extends Activity implements AppDataListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppManager mAppManager = AppManager.getInstance(this);
-        mAppManager.unregisterListener(this);
+        AppManager appManager = AppManager.getInstance(this);
+        appManager.unregisterListener(this);
         // The listener is removed before the shared AppManager is destroyed.
-        mAppManager.destroy();
+        appManager.destroy();
         unregisterReceiver(mHomeKeyEventReceiver);
         EventBus.getDefault().unregister(this);
 
@@ -385,10 +379,9 @@ public class CncActivity extends Activity implements AppDataListener {
         // Every key down restarts the 4000 ms timeout, and when it fires open2588 empties the
         // buffer. For example, 2, 5, 8, 8, each within 4000 ms of the last, opens the dialog on
         // the final 8. 2, 2, 5, 8, 8 builds "22588" and never matches before the timeout.
-        mHandler.removeMessages(UPDATA);
-        mHandler.sendEmptyMessageDelayed(UPDATA, UPDATATIME);
-        int nKeyCode = event.getKeyCode();
-        switch (nKeyCode) {
+        mHandler.removeMessages(MSG_KEY_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_KEY_TIMEOUT, KEY_TIMEOUT);
+        switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_2:
                 m5200Msg += "2";
                 break;
@@ -429,7 +422,7 @@ public class CncActivity extends Activity implements AppDataListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case UPDATA:
+                case MSG_KEY_TIMEOUT:
                     open2588();
                     break;
                 case BOOT:
@@ -438,10 +431,9 @@ public class CncActivity extends Activity implements AppDataListener {
                     // nothing opens then. Nothing opens either if AppManager has no entry for the
                     // id.
                     if (AppConfig.sStartupUserId != -2) {
-                        AppManager mAppManager = AppManager.getInstance(CncActivity.this);
-                        AppEntry mAppEntry = mAppManager.getAppEntry(AppConfig.sStartupUserId);
-                        if (mAppEntry != null) {
-                            Utils.openAppWithCheckLock(CncActivity.this, mAppEntry);
+                        AppEntry entry = AppManager.getInstance(CncActivity.this).getAppEntry(AppConfig.sStartupUserId);
+                        if (entry != null) {
+                            Utils.openAppWithCheckLock(CncActivity.this, entry);
                         }
                     }
                     break;
@@ -453,12 +445,11 @@ public class CncActivity extends Activity implements AppDataListener {
     private void open2588() {
         // This cancels the pending timeout so it cannot fire again. The buffer is always cleared,
         // whether or not the dialog opened.
-        mHandler.removeMessages(UPDATA);
+        mHandler.removeMessages(MSG_KEY_TIMEOUT);
         if (m5200Msg.equals(M5200VALUES)) {
             try {
                 Intent intent = new Intent();
-                ComponentName cn = new ComponentName("com.selnolia.key.installation", "com.selnolia.key.installation.activity.DialogActivity");
-                intent.setComponent(cn);
+                intent.setComponent(new ComponentName("com.selnolia.key.installation", "com.selnolia.key.installation.activity.DialogActivity"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {

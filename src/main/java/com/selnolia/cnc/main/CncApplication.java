@@ -44,11 +44,11 @@ public class CncApplication extends Application{
             FontsOverride.setDefaultFont(this, this.getResources().getString(R.string.font_thin), "fonts/helveticaneueltstd-th.otf");
         }
 
-        SharedPreferences mPreferences = getSharedPreferences("config",MODE_PRIVATE);
-        AppConfig.sSort = mPreferences.getInt("sort", 0);
+        SharedPreferences preferences = getSharedPreferences("config",MODE_PRIVATE);
+        AppConfig.sSort = preferences.getInt("sort", 0);
         // -2 is the default when no startup app is stored, and CncActivity then launches nothing.
         // The sort value defaults to 0.
-        AppConfig.sStartupUserId = mPreferences.getInt("startup",-2);
+        AppConfig.sStartupUserId = preferences.getInt("startup",-2);
     }
 
     private void setDatabase() {

@@ -47,9 +47,8 @@ public class SystemOpener {
         // sent instead. Any start failure is only logged.
         if(!tryEnterApp("com.android.browser")){
             try {
-                Uri uri = Uri.parse("http://www.google.com");
-                Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                activity.startActivity(it);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+                activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,18 +83,17 @@ public class SystemOpener {
             enterSetting(activity,"com.android.tv.settings",android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         }else if (BoxModel.sModel == 5){
             try {
-                Intent inre = new Intent("com.android.settings");
-                inre.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings"));
-                inre.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(inre);
+                Intent intent = new Intent("com.android.settings");
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             try {
                 Intent intent = new Intent();
-                ComponentName cn = new ComponentName("com.android.tv.settings", "com.android.tv.settings.connectivity.NetworkActivity");
-                intent.setComponent(cn);
+                intent.setComponent(new ComponentName("com.android.tv.settings", "com.android.tv.settings.connectivity.NetworkActivity"));
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -159,11 +157,11 @@ public class SystemOpener {
      * setPackage limits the action to that package. If the package has no matching activity, the
      * ActivityNotFoundException is caught and logged.
      */
-    private void enterSetting(Context context, String pkgName, String name) {
+    private void enterSetting(Context context, String pkgName, String action) {
         try {
-            Intent inre = new Intent(name);
-            inre.setPackage(pkgName);
-            context.startActivity(inre);
+            Intent intent = new Intent(action);
+            intent.setPackage(pkgName);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
