@@ -45,5 +45,5 @@ public class Constant {
     public final static String SELNOLIA_ICON = "/Launcher/res";
 
     public final static String SELNOLIA_Weather = "com.selnolia.weather";
-    public final static String SELNOLIA_CHANI_Weather = "com.selnolia.weather.china";
+    public final static String SELNOLIA_CHINA_Weather = "com.selnolia.weather.china";
 }

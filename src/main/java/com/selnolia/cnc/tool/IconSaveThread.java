@@ -32,9 +32,9 @@ public class IconSaveThread extends Thread {
 
     @Override
     public void run() {
-        File cacheFile = context.getDir("icon", Context.MODE_PRIVATE);
+        File cacheDir = context.getDir("icon", Context.MODE_PRIVATE);
         // One file per name, so saving the same name again overwrites the earlier icon.
-        File cacheImageFile = new File(cacheFile, "shortcut:" + name);
+        File cacheImageFile = new File(cacheDir, "shortcut:" + name);
         Bitmap bitmap = Bitmap.createBitmap(46,46, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         if(src != null) {
@@ -62,9 +62,8 @@ public class IconSaveThread extends Thread {
             canvas.drawText(name,10,10,paint);
         }
 
-        Utils.BitmapSaveRunn bitmapSaveRunn = new Utils.BitmapSaveRunn(bitmap,cacheImageFile);
         // run is called directly, so the save finishes on this thread before run returns.
-        bitmapSaveRunn.run();
+        new Utils.BitmapSaveRunn(bitmap,cacheImageFile).run();
 
     }
 }

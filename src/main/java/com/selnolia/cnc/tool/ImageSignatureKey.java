@@ -20,8 +20,7 @@ public class ImageSignatureKey implements Key {
         try {
             // The dash joins both fields, so changing either the host or the signature gives a
             // different disk cache key.
-            String str = host + "-" + signature;
-            digest.update(str.getBytes("UTF-8"));
+            digest.update((host + "-" + signature).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -29,13 +28,13 @@ public class ImageSignatureKey implements Key {
 
     @Override
     public boolean equals(Object obj) {
-        boolean flag = false;
+        boolean equal = false;
         if (obj instanceof ImageSignatureKey) {
-            ImageSignatureKey ds = (ImageSignatureKey) obj;
+            ImageSignatureKey other = (ImageSignatureKey) obj;
             // host must not be null here.
-            flag = this.signature == ds.signature && this.host.equals(ds.host);
+            equal = this.signature == other.signature && this.host.equals(other.host);
         }
-        return flag;
+        return equal;
     }
 
     @Override

@@ -179,14 +179,13 @@ public class Utils
 	{
 		// Type 0 entries open an explicit package/activity component. Any other type is cast to
 		// Shortcut; a failed cast lands in the catch and shows the invalid-shortcut toast.
-		if (entry.getType() == 0)
+		if (entry.getType() == AppEntry.TYPE_APPLICATION)
 		{
 			try
 			{
 				final Intent intent = new Intent();
-				ComponentName comp = new ComponentName(entry.getPackageName(),
-						entry.getActivityName());
-				intent.setComponent(comp);
+				intent.setComponent(new ComponentName(entry.getPackageName(),
+						entry.getActivityName()));
 				activity.startActivity(intent);
 				startEnterAnim(activity);
 				statistics(activity, entry);
@@ -206,26 +205,26 @@ public class Utils
 				final Intent intent = shortcut.getIntent();
 				// The intent is tried as an activity, then a broadcast, then a service. The first
 				// kind that resolves is the only one used.
-				List<ResolveInfo> r = activity.getPackageManager()
+				List<ResolveInfo> resolved = activity.getPackageManager()
 						.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
-				if (r.size() > 0)
+				if (resolved.size() > 0)
 				{
 					activity.startActivity(intent);
 					startEnterAnim(activity);
 					statistics(activity, entry);
 					return true;
 				}
-				r = activity.getPackageManager().queryBroadcastReceivers(intent,
+				resolved = activity.getPackageManager().queryBroadcastReceivers(intent,
 						PackageManager.GET_RESOLVED_FILTER);
-				if (r.size() > 0)
+				if (resolved.size() > 0)
 				{
 					activity.sendBroadcast(intent);
 					statistics(activity, entry);
 					return true;
 				}
-				r = activity.getPackageManager().queryIntentServices(intent,
+				resolved = activity.getPackageManager().queryIntentServices(intent,
 						PackageManager.GET_RESOLVED_FILTER);
-				if (r.size() > 0)
+				if (resolved.size() > 0)
 				{
 					activity.startService(intent);
 					statistics(activity, entry);
@@ -279,19 +278,19 @@ public class Utils
 		try
 		{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] bpwd = md5.digest(str.getBytes());
-			StringBuilder str_pwd = new StringBuilder(bpwd.length * 2);
-			for (byte b : bpwd)
+			byte[] digest = md5.digest(str.getBytes());
+			StringBuilder hex = new StringBuilder(digest.length * 2);
+			for (byte b : digest)
 			{
 				// Integer.toHexString drops leading zeros, so a byte such as 0x0a would give "a".
 				// The extra "0" keeps every byte at two digits.
 				if ((b & 0xff) < 0x10)
 				{
-					str_pwd.append("0");
+					hex.append("0");
 				}
-				str_pwd.append(Integer.toHexString(b & 0xFF));
+				hex.append(Integer.toHexString(b & 0xFF));
 			}
-			return str_pwd.toString();
+			return hex.toString();
 		}
 		catch (NoSuchAlgorithmException e)
 		{
@@ -302,24 +301,23 @@ public class Utils
 
 	public static String getEthernetMac()
 	{
-		Process p = null;
+		Process process = null;
 		String mac = null;
 		try
 		{
 			// Reads eth0's MAC address through a shell command and keeps the first output line.
 			// Returns null on a non-zero exit, on no output, or on an exception.
-			p = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address");
-			int status = p.waitFor();
-			if (status == 0)
+			process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address");
+			if (process.waitFor() == 0)
 			{
-				BufferedReader re = new BufferedReader(
-						new InputStreamReader(p.getInputStream()));
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(process.getInputStream()));
 				String line = null;
-				if ((line = re.readLine()) != null)
+				if ((line = reader.readLine()) != null)
 				{
 					mac = line;
 				}
-				re.close();
+				reader.close();
 			}
 		}
 		catch (IOException e)
@@ -333,9 +331,9 @@ public class Utils
 		finally
 		{
 			// Ends the process and closes its streams, the reader's too.
-			if (p != null)
+			if (process != null)
 			{
-				p.destroy();
+				process.destroy();
 			}
 		}
 		return mac;
@@ -344,15 +342,15 @@ public class Utils
 	/**
 	 * 打开APP
 	 * 
-	 * @param activity
+	 * @param context
 	 * @param pName
 	 */
-	public static void startApp(Context activity, String pName)
+	public static void startApp(Context context, String pName)
 	{
 		PackageInfo pi = null;
 		try
 		{
-			pi = activity.getPackageManager().getPackageInfo(pName, 0);
+			pi = context.getPackageManager().getPackageInfo(pName, 0);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -361,17 +359,17 @@ public class Utils
 		}
 		if (pi == null)
 		{
-			SelnoliaToast.toast(activity, R.string.no_app);
+			SelnoliaToast.toast(context, R.string.no_app);
 			return;
 		}
-		Intent shortcutIntent = activity.getPackageManager()
+		Intent launchIntent = context.getPackageManager()
 				.getLaunchIntentForPackage(pName);
-		if (shortcutIntent == null)
+		if (launchIntent == null)
 		{
-			SelnoliaToast.toast(activity, R.string.no_app);
+			SelnoliaToast.toast(context, R.string.no_app);
 			return;
 		}
-		activity.startActivity(shortcutIntent);
+		context.startActivity(launchIntent);
 	}
 
 	/**
@@ -389,10 +387,8 @@ public class Utils
 			// was launched, not that the package was removed.
 			if (pName != null && !pName.equals(""))
 			{
-				Uri packUri = Uri.parse("package:" + pName);
-				Intent uninstallIn = new Intent(
-						"android.intent.action.DELETE", packUri);
-				context.startActivity(uninstallIn);
+				context.startActivity(new Intent(
+						"android.intent.action.DELETE", Uri.parse("package:" + pName)));
 				return true;
 			}
 		}
@@ -427,11 +423,11 @@ public class Utils
 			bundle.putString("ClearPackageName", pName);
 			bundle.putBoolean("isPrompt", isPrompt);
 			bundle.putBoolean("isClearmsg", isClearmsg);
-			Intent i = new Intent();
-			i.setAction("selnolia.busybox.action");
-			i.putExtra("cmd", "ClearApkData");
-			i.putExtra("parameter", bundle);
-			context.sendBroadcast(i);
+			Intent intent = new Intent();
+			intent.setAction("selnolia.busybox.action");
+			intent.putExtra("cmd", "ClearApkData");
+			intent.putExtra("parameter", bundle);
+			context.sendBroadcast(intent);
 			return true;
 		}
 		else if (isInstall(context, "com.android.install.apk"))
@@ -454,10 +450,9 @@ public class Utils
 	{
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> apps = context.getPackageManager()
+		return context.getPackageManager()
 				.queryIntentActivities(intent,
 						PackageManager.GET_RESOLVED_FILTER);
-		return apps;
 	}
 
 	/**
@@ -481,16 +476,16 @@ public class Utils
 	/**
 	 * 获取存储设备路径
 	 * 
-	 * @param mContext
-	 * @param is_removale
+	 * @param context
+	 * @param wantRemovable
 	 * @return
 	 */
-	public static String getStoragePath(Context mContext, boolean is_removale)
+	public static String getStoragePath(Context context, boolean wantRemovable)
 	{
-		// Returns the path of the first volume whose removability equals is_removale, and "" when
+		// Returns the path of the first volume whose removability equals wantRemovable, and "" when
 		// none matches or a reflective call throws.
 		String path = "";
-		StorageManager mStorageManager = (StorageManager) mContext
+		StorageManager storageManager = (StorageManager) context
 				.getSystemService(Context.STORAGE_SERVICE);
 		Class<?> storageVolumeClazz = null;
 		try
@@ -498,18 +493,18 @@ public class Utils
 			// StorageVolume and getVolumeList are reached by reflection and looked up by name at
 			// runtime.
 			storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
-			Method getVolumeList = mStorageManager.getClass().getMethod(
+			Method getVolumeList = storageManager.getClass().getMethod(
 					"getVolumeList");
 			Method getPath = storageVolumeClazz.getMethod("getPath");
 			Method isRemovable = storageVolumeClazz.getMethod("isRemovable");
-			Object result = getVolumeList.invoke(mStorageManager);
+			Object result = getVolumeList.invoke(storageManager);
 			for (int i = 0; i < Array.getLength(result); i++)
 			{
 				Object storageVolumeElement = Array.get(result, i);
 				String volumePath = (String) getPath.invoke(storageVolumeElement);
 				boolean removable = (Boolean) isRemovable
 						.invoke(storageVolumeElement);
-				if (is_removale == removable)
+				if (wantRemovable == removable)
 				{
 					return volumePath;
 				}
@@ -532,7 +527,7 @@ public class Utils
 	public static IconResult loadAppIcon(Context context, AppEntry entry,
 			AsyncSaveIconRunn saveIcon)
 	{
-		if (entry.getType() == 0)
+		if (entry.getType() == AppEntry.TYPE_APPLICATION)
 		{
 			// APP图标加载
 			String packageName = entry.getPackageName();
@@ -541,9 +536,9 @@ public class Utils
 			{
 				return new IconResult(true, context.getDrawable(drawable_id));
 			}
-			Drawable appd = ((AppInfo) entry).getResolveInfo()
+			Drawable appIcon = ((AppInfo) entry).getResolveInfo()
 					.loadIcon(context.getPackageManager());
-			return new IconResult(false, appd);
+			return new IconResult(false, appIcon);
 		}
 		else
 		{
@@ -554,7 +549,7 @@ public class Utils
 			String file_name = "shortcut:" + entry.getShortcutName();
 			// Checks the cached file up to three times, 100 ms apart, so a miss blocks the calling
 			// thread for about 300 ms before the icon is rebuilt.
-			int a = 0;
+			int tries = 0;
 			do
 			{
 				File icon_file = new File(icon_dir, file_name);
@@ -574,9 +569,9 @@ public class Utils
 				{
 					e1.printStackTrace();
 				}
-				a++;
+				tries++;
 			}
-			while (a < 3);
+			while (tries < 3);
 			File icon_file = new File(icon_dir, file_name);
 			float density = context.getResources().getDisplayMetrics().density;
 			// The icon is 60dp in pixels. At density 2.0, w is 120 and the 16dp badge is 32 px.
@@ -590,24 +585,24 @@ public class Utils
 							PackageManager.GET_ACTIVITIES);
 					if (pi != null)
 					{
-						Drawable appd = pi.applicationInfo.loadIcon(pm);
-						Bitmap b = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
-						Canvas canvas = new Canvas(b);
-						appd.setBounds(0, 0, w, w);
-						appd.draw(canvas);
+						Drawable appIcon = pi.applicationInfo.loadIcon(pm);
+						Bitmap bitmap = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(bitmap);
+						appIcon.setBounds(0, 0, w, w);
+						appIcon.draw(canvas);
 
-						Drawable mip = context
+						Drawable badge = context
 								.getDrawable(R.mipmap.ic_shortcut_sign);
-						int newTagSize = (int) (16 * density);
+						int badgeSize = (int) (16 * density);
 						// The badge is inset 4 px, not 4 dp, from the left and bottom. With w =
 						// 120 and a 32 px badge the bounds are (4, 84, 36, 116).
-						mip.setBounds(4, w - newTagSize - 4, newTagSize + 4,
+						badge.setBounds(4, w - badgeSize - 4, badgeSize + 4,
 								w - 4);
-						mip.draw(canvas);
+						badge.draw(canvas);
 
-						saveIcon.saveIcon(b, icon_file);
+						saveIcon.saveIcon(bitmap, icon_file);
 						return new IconResult(false, new BitmapDrawable(context
-								.getResources(), b));
+								.getResources(), bitmap));
 					}
 				}
 				catch (Exception e)
@@ -747,9 +742,7 @@ public class Utils
 			int size = swatches.size();
 			if (size > 0)
 			{
-				Random random = new Random();
-				int index = random.nextInt(size);
-				swatch = swatches.get(index);
+				swatch = swatches.get(new Random().nextInt(size));
 			}
 			else
 			{
@@ -768,9 +761,8 @@ public class Utils
 	public static Bitmap loadAppIconBitmapAndSave(Context context,
 			AppEntry entry, AsyncSaveIconRunn saveIcon)
 	{
-		if (entry.getType() == 0)
+		if (entry.getType() == AppEntry.TYPE_APPLICATION)
 		{
-			String packageName = entry.getPackageName();
 			File icon_dir = context.getDir("icon", Context.MODE_PRIVATE);
 			String name = "app:" + entry.getPackageName() + "-"
 					+ entry.getActivityName();
@@ -780,22 +772,22 @@ public class Utils
 				return BitmapFactory.decodeFile(file.getPath());
 			}
 			int w = 72;
-			Bitmap b = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(b);
-			Drawable mDrawable;
-			mDrawable = context.getResources().getDrawable(R.mipmap.ic_launcher);
-			mDrawable.setBounds(0, 0, w, w);
-			mDrawable.draw(canvas);
+			Bitmap bitmap = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			Drawable launcherImage;
+			launcherImage = context.getResources().getDrawable(R.mipmap.ic_launcher);
+			launcherImage.setBounds(0, 0, w, w);
+			launcherImage.draw(canvas);
 			Drawable icon = ((AppInfo) entry).getResolveInfo()
 					.loadIcon(context.getPackageManager());
 			icon.setBounds(13, 12, 59, 58);
 			icon.draw(canvas);
-			saveIcon.saveIcon(b, file);
-			return b;
+			saveIcon.saveIcon(bitmap, file);
+			return bitmap;
 		}
 		File icon_dir = context.getDir("icon", Context.MODE_PRIVATE);
 		String file_name = "shortcut:" + entry.getShortcutName();
-		int a = 0;
+		int tries = 0;
 		do
 		{
 			File icon_file = new File(icon_dir, file_name);
@@ -812,17 +804,17 @@ public class Utils
 			{
 				e.printStackTrace();
 			}
-			a++;
+			tries++;
 		}
-		while (a < 3);
+		while (tries < 3);
 		File icon_file = new File(icon_dir, file_name);
 		int w = 72;
-		Bitmap b = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(b);
-		Drawable mDrawable;
-		mDrawable = context.getResources().getDrawable(R.mipmap.ic_launcher);
-		mDrawable.setBounds(0, 0, w, w);
-		mDrawable.draw(canvas);
+		Bitmap bitmap = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Drawable launcherImage;
+		launcherImage = context.getResources().getDrawable(R.mipmap.ic_launcher);
+		launcherImage.setBounds(0, 0, w, w);
+		launcherImage.draw(canvas);
 		canvas.save();
 		canvas.translate(10, 10);
 		TextView text_view = new TextView(context);
@@ -836,15 +828,15 @@ public class Utils
 		text_view.setText(entry.getShortcutName());
 		// Measure and layout give the TextView a real size. A view that is never measured and laid
 		// out has zero size and draws nothing.
-		int mMeasureSpec = View.MeasureSpec.makeMeasureSpec(61,
+		int measureSpec = View.MeasureSpec.makeMeasureSpec(61,
 				View.MeasureSpec.EXACTLY);
-		mMeasureSpec = ViewGroup.getChildMeasureSpec(mMeasureSpec, 0, 61);
-		text_view.measure(mMeasureSpec, mMeasureSpec);
+		measureSpec = ViewGroup.getChildMeasureSpec(measureSpec, 0, 61);
+		text_view.measure(measureSpec, measureSpec);
 		text_view.layout(13, 12, 59, 58);
 		text_view.draw(canvas);
 		canvas.restore();
-		saveIcon.saveIcon(b, icon_file);
-		return b;
+		saveIcon.saveIcon(bitmap, icon_file);
+		return bitmap;
 	}
 
 	/**
@@ -857,13 +849,13 @@ public class Utils
 		{
 			try
 			{
-				int code = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 						| View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-				v.setSystemUiVisibility(code);
+				v.setSystemUiVisibility(flags);
 			}
 			catch (Exception e)
 			{
@@ -876,7 +868,7 @@ public class Utils
 	{
 		// checkCallingOrSelfPermission also checks the calling process during an IPC call, not
 		// just this app.
-		int perm = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return perm == PackageManager.PERMISSION_GRANTED;
+		return context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				== PackageManager.PERMISSION_GRANTED;
 	}
 }
