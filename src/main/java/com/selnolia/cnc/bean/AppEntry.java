@@ -12,7 +12,7 @@ public class AppEntry {
     /**
      * Shared by every AppEntry in the process, so each key it hands out is used once.
      */
-    private static int sPrimaryIconKey = 0;
+    private static int sNextIconKey = 0;
 
     private boolean isEdit;
 
@@ -49,7 +49,7 @@ public class AppEntry {
      */
     public int getIconKey() {
         if (iconKey == -1) {
-            iconKey = sPrimaryIconKey++;
+            iconKey = sNextIconKey++;
         }
         return iconKey;
     }

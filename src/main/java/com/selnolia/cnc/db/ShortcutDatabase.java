@@ -105,8 +105,8 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
         }
 
         @Override
-        long getId(Shortcut t) {
-            return t.getId();
+        long getId(Shortcut shortcut) {
+            return shortcut.getId();
         }
     }
 }

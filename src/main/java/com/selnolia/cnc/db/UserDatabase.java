@@ -77,8 +77,7 @@ public class UserDatabase extends SQLiteOpenHelper {
                         // insert returns -1 on failure, so a failed insert leaves the id at -1. If
                         // a later step fails, the transaction rolls back and the ids set here go
                         // back to -1.
-                        int id = (int) db.insert(TABLE_NAME, null, genContentValues(user));
-                        user.setId(id);
+                        user.setId((int) db.insert(TABLE_NAME, null, genContentValues(user)));
                         inserted.add(user);
                     } else {
                         db.update(TABLE_NAME, genContentValues(user), BaseColumns._ID + "=?", new String[]{String.valueOf(user.getId())});
@@ -116,8 +115,7 @@ public class UserDatabase extends SQLiteOpenHelper {
          */
         public void updateOrInsert(UserApp user) {
             if (user.getId() == -1) {
-                int id = (int) insert(user);
-                user.setId(id);
+                user.setId((int) insert(user));
             } else {
                 update(user);
             }
@@ -157,10 +155,9 @@ public class UserDatabase extends SQLiteOpenHelper {
         protected UserApp construct(Cursor c) {
             // Positions are 0 id, 1 type, 2 package, 3 activity, 4 shortcut, 5 times, 6 favorite,
             // 7 lock, 8 bgd. They must match onCreate.
-            UserApp info = new UserApp(c.getInt(0), c.getInt(1), c.getString(2),
+            return new UserApp(c.getInt(0), c.getInt(1), c.getString(2),
                     c.getString(3), c.getString(4), c.getInt(5),
                     c.getShort(6) == 1, c.getShort(7) == 1, c.getInt(8));
-            return info;
         }
     }
 }

@@ -48,7 +48,7 @@ public class AppInfoDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The button offers "cancel" only when this entry is the current startup entry.
-        int boot = mAppEntry.getUser().getId() == AppConfig.sStartupUserId
+        int bootUpLabel = mAppEntry.getUser().getId() == AppConfig.sStartupUserId
                 ? R.string.cancel_boot_up : R.string.set_boot_up;
         if (mAppEntry.getType() == AppEntry.TYPE_APPLICATION) {
             String version;
@@ -64,26 +64,26 @@ public class AppInfoDialog extends Dialog implements View.OnClickListener {
             // ClassCastException.
             int flags = ((AppInfo) mAppEntry).getResolveInfo().activityInfo.applicationInfo.flags;
             // a system app counts as uninstallable only once it has been updated
-            boolean uninstall = (flags & ApplicationInfo.FLAG_SYSTEM) == 0
+            boolean uninstallable = (flags & ApplicationInfo.FLAG_SYSTEM) == 0
                     || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
-            setContentView(uninstall ? R.layout.dialog_app_info : R.layout.dialog_private_app_info);
-            ((ViewFinder.TextFinder) new ViewFinder(getWindow()).find(ViewFinder.TextFinder.class, R.id.tv_name)
+            setContentView(uninstallable ? R.layout.dialog_app_info : R.layout.dialog_private_app_info);
+            new ViewFinder(getWindow()).find(ViewFinder.TextFinder.class, R.id.tv_name)
                     .setText(mAppEntry.getName(getContext().getPackageManager()))
-                    .findText(R.id.bt_boot_up).setText(boot).setOnClickListener(this)
-                    .find(R.id.bt_uninstall).setVisibility(uninstall ? View.VISIBLE : View.GONE).setOnClickListener(this)
+                    .findText(R.id.bt_boot_up).setText(bootUpLabel).setOnClickListener(this)
+                    .find(R.id.bt_uninstall).setVisibility(uninstallable ? View.VISIBLE : View.GONE).setOnClickListener(this)
                     .find(R.id.bt_clean_data).setOnClickListener(this)
-                    .find(ViewFinder.TextFinder.class, R.id.tv_version)).setText("v" + version);
+                    .find(ViewFinder.TextFinder.class, R.id.tv_version).setText("v" + version);
         } else {
             // Non-application entries are treated as shortcuts. The uninstall button is relabelled
             // to remove the shortcut, and clean data is hidden.
             setContentView(R.layout.dialog_private_app_info);
-            ((ViewFinder.TextFinder) ((ViewFinder.TextFinder) new ViewFinder(getWindow())
+            new ViewFinder(getWindow())
                     .find(ViewFinder.TextFinder.class, R.id.tv_name)
                     .setText(mAppEntry.getName(getContext().getPackageManager())).findText(R.id.bt_boot_up)
-                    .setText(boot).setOnClickListener(this).find(ViewFinder.TextFinder.class, R.id.bt_uninstall))
+                    .setText(bootUpLabel).setOnClickListener(this).find(ViewFinder.TextFinder.class, R.id.bt_uninstall)
                     .setText(R.string.remove_shortcut).setOnClickListener(this)
                     .find(R.id.bt_clean_data).setVisibility(View.GONE)
-                    .find(ViewFinder.TextFinder.class, R.id.tv_version))
+                    .find(ViewFinder.TextFinder.class, R.id.tv_version)
                     .setText(R.string.shortcut);
         }
     }
@@ -101,7 +101,7 @@ public class AppInfoDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_boot_up:
-                int oldValue = AppConfig.sStartupUserId;
+                int oldStartupUserId = AppConfig.sStartupUserId;
                 UserApp user = mAppEntry.getUser();
                 // Toggles the entry. -2 marks "no startup entry", which is distinct from -1, the
                 // id of an unsaved user.
@@ -114,8 +114,7 @@ public class AppInfoDialog extends Dialog implements View.OnClickListener {
                     // An entry with no row is inserted first so a real id can be saved. If the
                     // insert fails, -1 is what gets stored.
                     if (mAppEntry.getUser().getId() == -1) {
-                        int id = (int) UserDatabase.helper(getContext()).insert(user);
-                        user.setId(id);
+                        user.setId((int) UserDatabase.helper(getContext()).insert(user));
                     }
                     // The in-memory value and the "startup" preference are kept in step on both
                     // branches.
@@ -128,7 +127,7 @@ public class AppInfoDialog extends Dialog implements View.OnClickListener {
                 // entries.
                 AppManager.getInstance(getContext()).notifyDataChanged();
                 if (mOnOperateListener != null) {
-                    mOnOperateListener.onSetupChanged(oldValue, AppConfig.sStartupUserId);
+                    mOnOperateListener.onSetupChanged(oldStartupUserId, AppConfig.sStartupUserId);
                 }
                 break;
             case R.id.bt_uninstall:

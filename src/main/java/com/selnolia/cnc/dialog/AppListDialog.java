@@ -61,8 +61,8 @@ public class AppListDialog extends Dialog implements BaseRecyclerAdapter.OnItemC
         TextView textView = (TextView) findViewById(R.id.tv_name);
         textView.setText(R.string.choose_app);
 
-        AppManager app = AppManager.getInstance(mActivity);
-        mAdapter = new AppsListAdapter(mActivity, app.getAppLoader());
+        AppManager appManager = AppManager.getInstance(mActivity);
+        mAdapter = new AppsListAdapter(mActivity, appManager.getAppLoader());
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.apps_list);
         // Apps are laid out in three columns.

@@ -9,6 +9,7 @@ import android.view.View;
 import com.selnolia.cnc.R;
 import com.selnolia.cnc.main.AppConfig;
 import com.selnolia.cnc.main.AppManager;
+import com.selnolia.cnc.tool.CompareTool;
 import com.selnolia.cnc.tool.ViewFinder;
 
 public abstract class SortDialog extends Dialog implements View.OnClickListener {
@@ -32,13 +33,13 @@ public abstract class SortDialog extends Dialog implements View.OnClickListener 
         // sort types: 0 = A-Z, 1 = Z-A, 2 = by frequency
         switch (v.getId()) {
             case R.id.bt_a_z:
-                sort(0);
+                sort(CompareTool.SORT_A_Z);
                 break;
             case R.id.bt_z_a:
-                sort(1);
+                sort(CompareTool.SORT_Z_A);
                 break;
             case R.id.bt_frequency:
-                sort(2);
+                sort(CompareTool.SORT_FREQUENCY);
                 break;
         }
     }

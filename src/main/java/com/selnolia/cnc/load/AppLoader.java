@@ -67,10 +67,10 @@ public class AppLoader extends BatchLoader<Integer,
     }
 
     @Override
-    protected void onPostResult(final IconReceiver receiver, final IconResult parms) {
+    protected void onPostResult(final IconReceiver receiver, final IconResult iconResult) {
         // The icon becomes the view's background, so any background the view had before is
         // replaced.
-        receiver.getIcon().setBackground(parms.getIcon());
+        receiver.getIcon().setBackground(iconResult.getIcon());
     }
 
     @Override
