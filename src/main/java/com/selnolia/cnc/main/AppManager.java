@@ -80,7 +80,7 @@ public class AppManager {
         return mAppLoader;
     }
 
-    public boolean isIsInited() {
+    public boolean isInited() {
         return mIsInited;
     }
 

@@ -90,7 +90,7 @@ public class CncActivity extends Activity implements AppDataListener {
         EventBus.getDefault().register(this);
         AppManager appManager = AppManager.getInstance(this);
         appManager.registerListener(this);
-        if (!appManager.isIsInited()) {
+        if (!appManager.isInited()) {
             appManager.initAppInfo();
         }
 

@@ -108,7 +108,7 @@ public abstract class CardAdapterView extends ViewGroup {
 		view.animate().scaleX(scale).scaleY(scale).setDuration(SCALE_DURATION).start();
 	}
 	
-	protected ViewGroup.LayoutParams generaLayoutParams() {
+	protected ViewGroup.LayoutParams generateWrapLayoutParams() {
 		return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
@@ -338,7 +338,7 @@ public abstract class CardAdapterView extends ViewGroup {
 		private void attachToLayout(View child) {
 			ViewGroup.LayoutParams p = child.getLayoutParams();
 			if (p == null) {
-				p = generaLayoutParams();
+				p = generateWrapLayoutParams();
 			}
 			if (child.getParent() == CardAdapterView.this) {
 				// Still attached: moved to the end to keep the drawing order.

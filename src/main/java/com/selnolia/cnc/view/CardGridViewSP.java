@@ -628,7 +628,7 @@ public class CardGridViewSP extends CardAdapterView {
 			child = mRecycler.takeRecycleView(position);
 			if (child == null) {
 				child = mRecycler.obtainView(position);
-				ViewGroup.LayoutParams p = generaLayoutParams();
+				ViewGroup.LayoutParams p = generateWrapLayoutParams();
 				child.setLayoutParams(p);
 				int cellWidthSpec = getChildMeasureSpec(
 						MeasureSpec.makeMeasureSpec(mColumnWidth,
